@@ -1,0 +1,130 @@
+package com.elletor.sparemart.task;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elletor.sparemart.activity.LoginActivity;
+import com.elletor.sparemart.activity.MessageOutboxActivity;
+import com.elletor.sparemart.core.HttpManager;
+import com.elletor.sparemart.entity.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MessageOutboxTask extends AsyncTask<String, Integer, String> {
+
+	private MessageOutboxActivity context;
+	private String msg;
+	private int position;
+
+	public MessageOutboxTask(MessageOutboxActivity ct) {
+		super();
+		this.context = ct;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		String result = null;
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		HttpManager hm = null;
+		String homeStr = null;
+
+		if ("del".equals(params[0])) {
+			pairs.add(new BasicNameValuePair("id", params[1])); // msg id.
+			position = Integer.valueOf(params[2]);
+			String url = "http://shop.example/api/message!delete.action";
+			hm = new HttpManager(url);
+			homeStr = hm.submitRequest(pairs);// delete
+		} else {
+			String url = "http://shop.example/api/message!outbox.action";
+			hm = new HttpManager(url);
+			homeStr = hm.submitRequest(pairs);// load outbox
+		}
+
+		if (homeStr == null) {
+			msg = "Network error!";
+			result = "error";
+			return result;
+		}
+		try {
+			JSONObject homeInfo = new JSONObject(homeStr);
+
+			Log.e("msg outboxlistStr", "msg outboxlistStr ... , Str :" + homeStr
+					+ "----");
+
+			if (!"success".equals(homeInfo.getString("status"))) {
+				if (homeInfo.getString("message").indexOf("login") > -1) {
+					result = "login";
+				} else {
+					msg = homeInfo.getString("message");
+					result = "error";
+				}
+			} else {
+				if ("del".equals(params[0])) {
+					result = "del";
+				} else {
+
+					JSONObject jdata = homeInfo.getJSONObject("data");
+					JSONArray orderList = jdata.getJSONArray("list");
+
+					int outsize = orderList.length();
+					if (outsize == 0) {
+						return result;
+					}
+					Message[] pArr = new Message[outsize];
+					for (int i = 0; i < outsize; i++) {
+						JSONObject jo = orderList.getJSONObject(i);
+						Message pro = new Message();
+						pro.setTitle(jo.getString("title"));
+						pro.setDate(jo.getString("date"));
+						pro.setId(jo.getString("id")); // id
+						pro.setIsRead(jo.getBoolean("read"));
+						pro.setContent(jo.getString("content"));
+						pArr[i] = pro;
+					}
+
+					result = "list";
+					context.setMsgs(pArr);
+				}
+			}
+		} catch (JSONException e) {
+			Log.e("error json", e.toString());
+		}
+
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+
+		if ("login".equals(result)) {
+			Intent startIntent = new Intent(context, LoginActivity.class);
+			context.startActivity(startIntent);
+		} else if ("error".equals(result)) {
+			Toast.makeText(context.getApplicationContext(), msg,
+					Toast.LENGTH_SHORT).show();
+		} else {
+			if (result == null) {
+				Toast.makeText(context.getApplicationContext(), "inbox empty",
+						Toast.LENGTH_SHORT).show();
+			}
+			if ("del".equals(result)) {
+				context.delMsg(position);
+			}
+			context.setListShow();
+		}
+	}
+
+	public void setPosition(int p) {
+		this.position = p;
+	}
+}

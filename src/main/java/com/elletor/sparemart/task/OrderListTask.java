@@ -1,0 +1,131 @@
+package com.elletor.sparemart.task;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elletor.sparemart.activity.LoginActivity;
+import com.elletor.sparemart.activity.OrderListActivity;
+import com.elletor.sparemart.core.HttpManager;
+import com.elletor.sparemart.entity.Order;
+import com.elletor.sparemart.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderListTask extends AsyncTask<String, Integer, String> {
+
+	private String msg;
+	private OrderListActivity context;
+
+	public OrderListTask(OrderListActivity ct) {
+		super();
+		this.context = ct;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+
+		String result = null;
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+
+		try {
+			JSONObject homeInfo = getJson(pairs);
+
+			if (homeInfo == null) {
+				msg = "Network error!";
+				result = "error";
+				return result;
+			}
+
+			if (!"success".equals(homeInfo.getString("status"))) {
+				// check login
+				if (homeInfo.getString("message").indexOf("login") > -1) {
+					if (!CommonUtils.loadLogin(homeInfo, context)) {
+						result = "login";
+						return result;
+					} else {
+						homeInfo = getJson(pairs);
+					}
+				} else {
+					msg = homeInfo.getString("message");
+					result = "error";
+					return result;
+				}
+			}
+
+			JSONObject jdata = homeInfo.getJSONObject("data");
+			JSONArray orderList = jdata.getJSONArray("list");
+
+			int outsize = orderList.length();
+			if (outsize == 0) {
+				return result;
+			}
+
+			Order[] pArr = new Order[outsize];
+			for (int i = 0; i < outsize; i++) {
+
+				JSONObject jo = orderList.getJSONObject(i);
+				Order pro = new Order();
+				pro.setOrderSn(jo.getString("sn"));
+				pro.setSign(jo.getString("sign"));
+				pro.setId(jo.getString("id"));
+				pro.setProductTotalPrice(jo.getString("price"));
+				pro.setSign(jo.getString("sign"));
+				pro.setProductTotalQuantity(jo.getString("quantity"));
+				pro.setOrderDate(jo.getString("date"));
+
+				pArr[i] = pro;
+			}
+
+			result = "success";
+			context.setOrders(pArr);
+		} catch (JSONException e) {
+			Log.e("error json", e.toString());
+		}
+
+		return result;
+	}
+
+	private JSONObject getJson(List<NameValuePair> pairs) throws JSONException {
+		String url = "http://shop.example/api/order!list.action";
+
+		HttpManager hm = new HttpManager(url);
+		String homeStr = hm.submitRequest(pairs);
+		JSONObject homeInfo = null;
+		if (homeStr != null) {
+			homeInfo = new JSONObject(homeStr);
+		}
+
+		Log.e("msgDetailStr", "msgDetailTask ... , homeStr :" + homeStr
+				+ "----");
+
+		return homeInfo;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+
+		if ("login".equals(result)) {
+			Intent startIntent = new Intent(context, LoginActivity.class);
+			context.startActivity(startIntent);
+		} else if ("error".equals(result)) {
+			Toast.makeText(context.getApplicationContext(), msg,
+					Toast.LENGTH_SHORT).show();
+		} else {
+			if (result == null) {
+				Toast.makeText(context.getApplicationContext(), "order empty",
+						Toast.LENGTH_SHORT).show();
+			}
+			context.setOrderListShow();
+		}
+	}
+
+}

@@ -1,0 +1,117 @@
+package com.elletor.sparemart.task;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elletor.sparemart.activity.LoginActivity;
+import com.elletor.sparemart.activity.OrderSubmitActivity;
+import com.elletor.sparemart.core.HttpManager;
+import com.elletor.sparemart.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderSaveTask extends AsyncTask<String, Integer, String> {
+
+	OrderSubmitActivity context;
+	private String msg;
+
+	public OrderSaveTask(OrderSubmitActivity ct) {
+		super();
+		this.context = ct;
+
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+
+		String result = null;
+
+		if (params.length != 3) {
+			this.msg = "Error arguments";
+			result = "error";
+			return result;
+		}
+
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("totalPrice", params[0])); // price.
+		pairs.add(new BasicNameValuePair("totalQuantity", params[1])); // Quantity.
+		pairs.add(new BasicNameValuePair("address", params[2])); // address.
+
+		try {
+			JSONObject homeInfo = getJson(pairs);
+
+			if (homeInfo == null) {
+				msg = "Network error!";
+				result = "error";
+				return result;
+			}
+
+			if (!"success".equals(homeInfo.getString("status"))) {
+				// check login
+				if (homeInfo.getString("message").indexOf("login") > -1) {
+					if (!CommonUtils.loadLogin(homeInfo, context)) {
+						result = "login";
+						return result;
+					} else {
+						homeInfo = getJson(pairs);
+					}
+				} else {
+					msg = homeInfo.getString("message");
+					result = "error";
+					return result;
+				}
+			}
+
+			JSONObject jdata = homeInfo.getJSONObject("data");
+			String orderId = jdata.getString("orderId");
+			result = orderId;
+
+		} catch (JSONException e) {
+			Log.e("error json", e.toString());
+		}
+
+		return result;
+	}
+
+	private JSONObject getJson(List<NameValuePair> pairs) throws JSONException {
+		String url = "http://shop.example/api/order!save.action";
+
+		HttpManager hm = new HttpManager(url);
+		String homeStr = hm.submitRequest(pairs);
+		JSONObject homeInfo = null;
+		if (homeStr != null) {
+			homeInfo = new JSONObject(homeStr);
+		}
+
+		Log.e("msgDetailStr", "msgDetailTask ... , homeStr :" + homeStr
+				+ "----");
+
+		return homeInfo;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+
+		if ("login".equals(result)) {
+			Intent startIntent = new Intent(context, LoginActivity.class);
+			context.startActivity(startIntent);
+		} else if ("error".equals(result)) {
+			Toast.makeText(context.getApplicationContext(), msg,
+					Toast.LENGTH_SHORT).show();
+		} else if (result != null) {
+			Toast.makeText(context.getApplicationContext(),
+					"Order submit success ", Toast.LENGTH_SHORT).show();
+			context.jump2Order(result);
+		}
+	}
+
+}
