@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.elletor.sparemart.core.HttpManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -73,6 +77,26 @@ public final class Host {
 			throw new AssertionError("the app started " + intent.getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Scrolls a pull-to-refresh view to its end and pulls it up with a finger, as a user does. */
+	public static void pullUp(PullToRefreshBase<?> pull) {
+		View content = pull.getRefreshableView();
+		if (content instanceof AbsListView) {
+			((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
+		} else {
+			content.scrollTo(0, ((ViewGroup) content).getChildAt(0).getHeight());
+		}
+		idleUntil(() -> true);
+		float x = pull.getWidth() / 2f;
+		float y = pull.getHeight() - 10;
+		long time = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE,
+					x, y - 40 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	/** The texts of the shown text views under a view, in screen order. */

@@ -70,11 +70,12 @@ public class CategoryActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
 			{
 				// The group's container is emptied and replaced with the child activity's window.
-				// The same id is reused for every category picked.
+				// The same id is reused for every category picked, so CLEAR_TOP has it started anew.
 				LinearLayout container = (LinearLayout)((ActivityGroup)getParent()).getWindow().findViewById(R.id.container_index);
 				
 				container.removeAllViews();
 				Intent intent = new Intent(CategoryActivity.this,CategoryChildActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// arg2 indexes Category_LIST directly. The loading footer cannot be clicked, so
 				// positions match the categories.
 				intent.putExtra("categoryId",CategoryTask.Category_LIST[arg2].getId());
