@@ -83,20 +83,34 @@ public final class Host {
 	public static void pullUp(PullToRefreshBase<?> pull) {
 		View content = pull.getRefreshableView();
 		if (content instanceof AbsListView) {
-			((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
+			scrollToEnd((AbsListView) content);
 		} else {
 			content.scrollTo(0, ((ViewGroup) content).getChildAt(0).getHeight());
 		}
 		idleUntil(() -> true);
-		float x = pull.getWidth() / 2f;
-		float y = pull.getHeight() - 10;
+		dragUp(pull, 400);
+	}
+
+	/** Drags the list up with a finger until its last row shows, as a user scrolls to the end. */
+	public static void scrollToEnd(AbsListView list) {
+		do {
+			dragUp(list, list.getHeight() / 2);
+		} while (list.getLastVisiblePosition() < list.getCount() - 1);
+	}
+
+	/** Moves a finger up over the view, holds it still (no fling), and lifts it. */
+	public static void dragUp(View view, int distance) {
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() - 10;
 		long time = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE,
-					x, y - 40 * i, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE,
+					x, y - distance * i / 10f, 0));
 		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_MOVE, x, y - distance, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 310, MotionEvent.ACTION_UP, x, y - distance, 0));
+		idleUntil(() -> true);
 	}
 
 	/** The texts of the shown text views under a view, in screen order. */

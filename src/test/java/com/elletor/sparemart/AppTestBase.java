@@ -2,11 +2,21 @@ package com.elletor.sparemart;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import com.elletor.sparemart.activity.CommActivityGroup;
+import com.elletor.sparemart.core.HttpManager;
 import com.elletor.sparemart.task.CategoryTask;
 import com.elletor.sparemart.util.AESEncryptor;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,8 +41,12 @@ public abstract class AppTestBase {
 		CommActivityGroup.activityStack.clear();
 	}
 
+	/** Lets the app's requests still running finish before the shop goes, so none hangs on. */
 	@After
-	public void stopShop() {
+	public void stopShop() throws Exception {
+		FutureTask<Void> done = new FutureTask<Void>(() -> { }, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(done);
+		done.get(20, TimeUnit.SECONDS);
 		shop.stop();
 	}
 
@@ -46,6 +60,25 @@ public abstract class AppTestBase {
 		editor.putString("username", "demo");
 		editor.putString("password", AESEncryptor.encrypt("AES_KEY_PLACEHOLDER", "demo123"));
 		editor.commit();
+	}
+
+	/** Calls the shop through the app's own client, as the session that the app holds. */
+	protected JSONObject post(String action, String... namesAndValues) throws Exception {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			pairs.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+		}
+		return new JSONObject(new HttpManager("http://shop.example/api/" + action + ".action").submitRequest(pairs));
+	}
+
+	/** Logs the app in, with an address and an order of two Oil Filters OF-100 (order id 1). */
+	protected void loginWithAnOrder() throws Exception {
+		post("member!ajaxLogin", "member.username", "demo", "member.password", "demo123");
+		post("cart_item!ajaxAdd", "id", "101", "quantity", "2");
+		post("address!save", "address.name", "Ann Lee", "address.regionName", "North",
+				"address.countryName", "Norway", "address.detail", "1 Quay St", "address.zip", "0150",
+				"address.tel", "555-0100");
+		post("order!save", "totalPrice", "25.00", "totalQuantity", "2", "address", "1");
 	}
 
 	protected String toast() {

@@ -120,11 +120,11 @@ public class MemberTest extends AppTestBase {
 	@Test
 	public void anExpiredSessionIsRenewedWithTheSavedLoginElseTheLoginOpens() throws Exception {
 		saveLogin();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		Host.follow(CommActivityGroup.class);
+		loginWithAnOrder();
 		shop.forgetSessions();
-		Robolectric.buildActivity(OrderListActivity.class).setup();
-		Host.idleUntil(() -> "order empty".equals(toast()));
+		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		Host.idleUntil(() -> orders.getOrders() != null);
+		assertEquals(1, orders.getOrders().length);
 		assertNull(Host.nextStarted());
 
 		prefs().edit().clear().commit();

@@ -58,12 +58,11 @@ public class HttpManager {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 
-			List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-			if (cookies != null) {
-				for (String cookie : cookies) {
-					if (cookie.startsWith("JSESSIONID=")) {
-						JSESSIONID = cookie.substring("JSESSIONID=".length()).split(";")[0];
-					}
+			for (int i = 1; conn.getHeaderFieldKey(i) != null; i++) {
+				String cookie = conn.getHeaderField(i);
+				if ("Set-Cookie".equalsIgnoreCase(conn.getHeaderFieldKey(i))
+						&& cookie.startsWith("JSESSIONID=")) {
+					JSESSIONID = cookie.substring("JSESSIONID=".length()).split(";")[0];
 				}
 			}
 			InputStream in = conn.getInputStream();
