@@ -17,6 +17,7 @@ import com.elletor.sparemart.task.MessageInboxTask;
 import com.elletor.sparemart.util.CommonUtils;
 
 import greendroid.widget.ActionBar;
+import greendroid.widget.NormalActionBarItem;
 
 public class MessageInboxActivity extends BaseActivity {
 	ListView msgListView;
@@ -33,10 +34,15 @@ public class MessageInboxActivity extends BaseActivity {
 		setContentView(R.layout.activity_msg_inbox);
 		msgListView = (ListView) findViewById(R.id.inbox_listview);
 		ActionBar mActionBar = (ActionBar) this.findViewById(R.id.gd_action_bar);
+		mActionBar.addItem(mActionBar.newActionBarItem(NormalActionBarItem.class)
+				.setDrawable(R.drawable.gd_action_bar_edit), R.drawable.gd_action_bar_edit);
 		mActionBar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
 			public void onActionBarItemClicked(int position) {
 				if (position == -1) {
 					AppManager.getAppManager().finishActivity();
+				} else if (msgListAdapter != null) {
+					// the edit item shows or hides each row's delete button
+					msgListAdapter.changeFlag();
 				}
 			}
 		});

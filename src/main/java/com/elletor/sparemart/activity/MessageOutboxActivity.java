@@ -17,6 +17,7 @@ import com.elletor.sparemart.task.MessageOutboxTask;
 import com.elletor.sparemart.util.CommonUtils;
 
 import greendroid.widget.ActionBar;
+import greendroid.widget.NormalActionBarItem;
 
 public class MessageOutboxActivity extends BaseActivity {
 	ListView msgListView;
@@ -34,10 +35,15 @@ public class MessageOutboxActivity extends BaseActivity {
 		msgListView = (ListView) findViewById(R.id.outbox_listview);
 		ActionBar mActionBar = (ActionBar) this
 				.findViewById(R.id.gd_action_bar);
+		mActionBar.addItem(mActionBar.newActionBarItem(NormalActionBarItem.class)
+				.setDrawable(R.drawable.gd_action_bar_edit), R.drawable.gd_action_bar_edit);
 		mActionBar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
 			public void onActionBarItemClicked(int position) {
 				if (position == -1) {
 					AppManager.getAppManager().finishActivity();
+				} else if (msgListAdapter != null) {
+					// the edit item shows or hides each row's delete button
+					msgListAdapter.changeFlag();
 				}
 			}
 		});
