@@ -184,5 +184,8 @@ public class CheckoutTest extends AppTestBase {
 		assertNull(Host.nextStarted());
 		Address shipped = submit.getIntent().getParcelableExtra("address");
 		assertEquals("2", shipped.getId());
+
+		detail.onBackPressed();
+		assertEquals(3, Host.nextStarted().getIntExtra("menu", 0));
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.elletor.sparemart.activity.CartListActivity;
 import com.elletor.sparemart.activity.CategoryActivity;
 import com.elletor.sparemart.activity.CategoryChildActivity;
 import com.elletor.sparemart.activity.CommActivityGroup;
@@ -51,7 +52,8 @@ public class MainFrameTest extends AppTestBase {
 	}
 
 	@Test
-	public void backReturnsToTheCategoryListThenAsksBeforeQuitting() {
+	public void backReturnsToTheCategoryListThenAsksBeforeQuitting() throws Exception {
+		post("member!ajaxLogin", "member.username", "demo", "member.password", "demo123");
 		ProductListActivity below = Robolectric.buildActivity(ProductListActivity.class,
 				new Intent().putExtra("categoryId", "11")).setup().get();
 		CommActivityGroup group = group(1);
@@ -61,6 +63,11 @@ public class MainFrameTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof CategoryChildActivity);
 
+		group.onBackPressed();
+		assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof CategoryActivity);
+		list.performItemClick(null, 1, 1);
+		group.findViewById(R.id.menu_cart).performClick();
+		Host.idleUntil(() -> group.getLocalActivityManager().getCurrentActivity() instanceof CartListActivity);
 		group.onBackPressed();
 		assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof CategoryActivity);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());

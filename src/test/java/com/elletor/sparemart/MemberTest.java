@@ -24,6 +24,8 @@ import com.elletor.sparemart.activity.SplashActivity;
 import com.elletor.sparemart.core.HttpManager;
 import com.elletor.sparemart.util.AESEncryptor;
 
+import greendroid.widget.ActionBar;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -113,7 +115,8 @@ public class MemberTest extends AppTestBase {
 		LoginActivity login = Host.follow(LoginActivity.class);
 		assertEquals("", ((EditText) login.findViewById(R.id.password_et)).getText().toString());
 
-		login.onBackPressed();
+		((ActionBar) login.findViewById(R.id.gd_action_bar)).getChildAt(0).performClick();
+		assertTrue(login.isFinishing());
 		assertEquals(CommActivityGroup.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
