@@ -65,7 +65,7 @@ public class OrdersAndMessagesTest extends AppTestBase {
 		loginWithAnOrder();
 		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView orders = (ListView) list.findViewById(R.id.order_listview);
-		Host.idleUntil(() -> orders.getCount() == 1);
+		Host.idleUntil(() -> list.getOrders() != null && orders.getFooterViewsCount() == 0);
 		View row = orders.getAdapter().getView(0, null, orders);
 		assertTrue(text(row, R.id.order_sn).endsWith("000001"));
 		assertEquals("$25.00", text(row, R.id.order_price));

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 public class OrderListTask extends AsyncTask<String, Integer, String> {
 
 	private String msg;
+	private Order[] orders;
 	private OrderListActivity context;
 
 	public OrderListTask(OrderListActivity ct) {
@@ -85,7 +86,8 @@ public class OrderListTask extends AsyncTask<String, Integer, String> {
 			}
 
 			result = "success";
-			context.setOrders(pArr);
+			// handed to the activity on the UI thread, where its list's adapter reads them
+			orders = pArr;
 		} catch (JSONException e) {
 			Log.e("error json", e.toString());
 		}
@@ -124,6 +126,7 @@ public class OrderListTask extends AsyncTask<String, Integer, String> {
 				Toast.makeText(context.getApplicationContext(), "order empty",
 						Toast.LENGTH_SHORT).show();
 			}
+			context.setOrders(orders);
 			context.setOrderListShow();
 		}
 	}

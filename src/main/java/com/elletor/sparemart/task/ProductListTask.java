@@ -25,6 +25,7 @@ public class ProductListTask extends AsyncTask<String,Integer,String>{
 	ProductListActivity context;
 	int offset = 0;
 	String msg;
+	List<Product> fetched;
 	
 	public ProductListTask(ProductListActivity ct, int page) {
 		super();
@@ -87,13 +88,10 @@ public class ProductListTask extends AsyncTask<String,Integer,String>{
 					if(length==0 && offset==1)  //empty
 						return "empty";
 				}
-				// New items are appended in place to the activity's own list. If that list is
-				// null, the fetched page is not kept.
-				if(context.getProductList()!=null)
-				{
-					List<Product> olist = context.getProductList();
-					olist.addAll(plist);
-				}
+				// New items are appended in place to the activity's own list, in onPostExecute on
+				// the UI thread, where the list's adapter reads it. If that list is null, the
+				// fetched page is not kept.
+				fetched = plist;
 					
 			}else{
 				msg = "Network error!";
@@ -137,6 +135,8 @@ public class ProductListTask extends AsyncTask<String,Integer,String>{
 			Toast.makeText(context.getApplicationContext(), "List of Products is empty", Toast.LENGTH_SHORT).show();
 		}
 		else{
+			if(fetched!=null && context.getProductList()!=null)
+				context.getProductList().addAll(fetched);
 			context.setProductView();  //in UI thread
 		}
 	}
