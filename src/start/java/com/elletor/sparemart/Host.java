@@ -93,9 +93,13 @@ public final class Host {
 
 	/** Drags the list up with a finger until its last row shows, as a user scrolls to the end. */
 	public static void scrollToEnd(AbsListView list) {
-		do {
+		for (int i = 0; i < 20; i++) {
 			dragUp(list, list.getHeight() / 2);
-		} while (list.getLastVisiblePosition() < list.getCount() - 1);
+			if (list.getLastVisiblePosition() >= list.getCount() - 1) {
+				return;
+			}
+		}
+		throw new AssertionError("the list did not reach its end");
 	}
 
 	/** Moves a finger up over the view, holds it still (no fling), and lifts it. */
