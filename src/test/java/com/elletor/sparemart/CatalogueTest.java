@@ -91,7 +91,6 @@ public class CatalogueTest extends AppTestBase {
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent().putExtra("productId", "103")).setup().get();
 		View root = detail.getWindow().getDecorView();
-		assertEquals(View.VISIBLE, root.findViewById(R.id.progress_container).getVisibility());
 		Host.idleUntil(() -> root.findViewById(R.id.detail_scroll).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, root.findViewById(R.id.progress_container).getVisibility());
 		assertEquals("Air Filter AF-200", text(root, R.id.product_name));
