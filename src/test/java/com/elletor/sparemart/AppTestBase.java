@@ -3,6 +3,8 @@ package com.elletor.sparemart;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
 
 import com.elletor.sparemart.activity.CommActivityGroup;
 import com.elletor.sparemart.core.HttpManager;
@@ -71,9 +73,18 @@ public abstract class AppTestBase {
 		return new JSONObject(new HttpManager("http://shop.example/api/" + action + ".action").submitRequest(pairs));
 	}
 
+	/** Logs the app's client in as the stand-in's member (a session, not a saved login). */
+	protected void login() throws Exception {
+		post("member!ajaxLogin", "member.username", "demo", "member.password", "demo123");
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	/** Logs the app in, with an address and an order of two Oil Filters OF-100 (order id 1). */
 	protected void loginWithAnOrder() throws Exception {
-		post("member!ajaxLogin", "member.username", "demo", "member.password", "demo123");
+		login();
 		post("cart_item!ajaxAdd", "id", "101", "quantity", "2");
 		post("address!save", "address.name", "Ann Lee", "address.regionName", "North",
 				"address.countryName", "Norway", "address.detail", "1 Quay St", "address.zip", "0150",

@@ -10,7 +10,6 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elletor.sparemart.activity.CategoryChildActivity;
 import com.elletor.sparemart.activity.CommActivityGroup;
@@ -28,10 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class CatalogueTest extends AppTestBase {
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Taps the action bar's item at that place (0 = home "Back", 1 = the first added item). */
 	private static void tapBarItem(View root, int index) {

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.elletor.sparemart.activity.AddAddressActivity;
 import com.elletor.sparemart.activity.CartListActivity;
@@ -31,10 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CheckoutTest extends AppTestBase {
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private CartListActivity cartTab() {
 		CommActivityGroup group = Robolectric.buildActivity(CommActivityGroup.class,
@@ -77,7 +72,7 @@ public class CheckoutTest extends AppTestBase {
 
 	@Test
 	public void cartRowsChangeTheCartOnTheServerAndShowItsTotals() throws Exception {
-		post("member!ajaxLogin", "member.username", "demo", "member.password", "demo123");
+		login();
 		post("cart_item!ajaxAdd", "id", "101", "quantity", "1");
 		post("cart_item!ajaxAdd", "id", "103", "quantity", "2");
 		CartListActivity cart = cartTab();
@@ -120,7 +115,7 @@ public class CheckoutTest extends AppTestBase {
 
 	@Test
 	public void anEmptyCartSaysSoAndGoesShopping() throws Exception {
-		post("member!ajaxLogin", "member.username", "demo", "member.password", "demo123");
+		login();
 		CartListActivity cart = cartTab();
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.empty_view).getVisibility());
 		cart.findViewById(R.id.saveButton).performClick();
@@ -133,7 +128,7 @@ public class CheckoutTest extends AppTestBase {
 
 	@Test
 	public void withNoAddressTheFormOpensNamesTheFirstEmptyFieldAndSaves() throws Exception {
-		post("member!ajaxLogin", "member.username", "demo", "member.password", "demo123");
+		login();
 		Robolectric.buildActivity(SelectAddressActivity.class).setup();
 		AddAddressActivity form = Host.follow(AddAddressActivity.class);
 		int[] fields = { R.id.et_name, R.id.et_region, R.id.et_country, R.id.et_detail, R.id.et_zip };

@@ -53,7 +53,7 @@ public class MainFrameTest extends AppTestBase {
 
 	@Test
 	public void backReturnsToTheCategoryListThenAsksBeforeQuitting() throws Exception {
-		post("member!ajaxLogin", "member.username", "demo", "member.password", "demo123");
+		login();
 		ProductListActivity below = Robolectric.buildActivity(ProductListActivity.class,
 				new Intent().putExtra("categoryId", "11")).setup().get();
 		CommActivityGroup group = group(1);

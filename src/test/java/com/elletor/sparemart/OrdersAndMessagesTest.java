@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elletor.sparemart.activity.MessageDetailActivity;
 import com.elletor.sparemart.activity.MessageInboxActivity;
@@ -28,16 +27,8 @@ import org.robolectric.Robolectric;
 
 public class OrdersAndMessagesTest extends AppTestBase {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static int image(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private void login() throws Exception {
-		post("member!ajaxLogin", "member.username", "demo", "member.password", "demo123");
 	}
 
 	private JSONArray box(String action) throws Exception {
