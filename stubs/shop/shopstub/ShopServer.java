@@ -50,6 +50,8 @@ public class ShopServer implements HttpHandler {
 	private final Map<String, Member> members = new HashMap<>();
 	private final Map<String, Member> sessions = new HashMap<>();
 	private int nextAddressId = 1, nextOrderId = 1, nextMessageId = 1;
+	private String failAction;
+	private int failSkip;
 
 	public static ShopServer start() {
 		return start(0);
@@ -121,6 +123,12 @@ public class ShopServer implements HttpHandler {
 		sessions.clear();
 	}
 
+	/** Lets the next skip calls of the action through, then answers the one after with a server error. */
+	public synchronized void failCall(String action, int skip) {
+		failAction = action;
+		failSkip = skip;
+	}
+
 	public synchronized void setOrderStatus(String orderId, String orderStatus, String paymentStatus, String shippingStatus) {
 		for (Member m : members.values()) {
 			JSONObject order = byId(m.orders, orderId);
@@ -178,6 +186,10 @@ public class ShopServer implements HttpHandler {
 		Member m = null;
 		for (String id : sessionIds) {
 			if (m == null) m = sessions.get(id);
+		}
+		if (action.equals(failAction) && failSkip-- == 0) {
+			failAction = null;
+			throw new IllegalStateException("The shop failed");
 		}
 		try {
 			if (m == null && action.matches("(cart_item|address|order|message)!.*")) throw new Fail("Please login first");

@@ -46,10 +46,22 @@ public abstract class AppTestBase {
 	/** Lets the app's requests still running finish before the shop goes, so none hangs on. */
 	@After
 	public void stopShop() throws Exception {
+		awaitRequests();
+		shop.stop();
+	}
+
+	/** Waits until the app's requests sent so far are answered. */
+	protected void awaitRequests() throws Exception {
 		FutureTask<Void> done = new FutureTask<Void>(() -> { }, null);
 		AsyncTask.SERIAL_EXECUTOR.execute(done);
 		done.get(20, TimeUnit.SECONDS);
-		shop.stop();
+	}
+
+	/** Drops the app's session, and fails the call that the app sends again once it has renewed it. */
+	protected void failTheRetryOf(String action) {
+		shop.forgetSessions();
+		shop.failCall(action, 1);
+		ShadowToast.reset();
 	}
 
 	protected SpareMartApplication app() {

@@ -2,6 +2,7 @@ package com.elletor.sparemart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,30 @@ public class OrdersAndMessagesTest extends AppTestBase {
 		ListView items = (ListView) detail.findViewById(R.id.item_listview);
 		Host.idleUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
 		return detail;
+	}
+
+	@Test
+	public void aRetryWithNoReplyAfterTheSessionIsRenewedSaysNetworkError() throws Exception {
+		loginWithAnOrder();
+		saveLogin();
+		failTheRetryOf("order!list");
+		Robolectric.buildActivity(OrderListActivity.class).setup();
+		Host.idleUntil(() -> "Network error!".equals(toast()));
+		failTheRetryOf("order!detail");
+		Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("orderId", "1")).setup();
+		Host.idleUntil(() -> "Network error!".equals(toast()));
+		failTheRetryOf("message!content");
+		Robolectric.buildActivity(MessageDetailActivity.class, new Intent().putExtra("msgId", "3")).setup();
+		Host.idleUntil(() -> "Network error!".equals(toast()));
+
+		failTheRetryOf("message!save");
+		MessageSendActivity send = Robolectric.buildActivity(MessageSendActivity.class).setup().get();
+		((EditText) send.findViewById(R.id.msg_title)).setText("Belts");
+		((EditText) send.findViewById(R.id.msg_content)).setText("Do you stock belts?");
+		send.findViewById(R.id.msg_send_btn).performClick();
+		Host.idleUntil(() -> "Network error!".equals(toast()));
+		assertNull(Host.nextStarted());
+		assertEquals(0, box("message!outbox").length());
 	}
 
 	@Test
@@ -116,6 +141,8 @@ public class OrdersAndMessagesTest extends AppTestBase {
 		assertEquals("Winter sale on filters", text(newest, R.id.msg_title));
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.msg_unread).getVisibility());
 		assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.msg_unread).getVisibility() == View.VISIBLE);
+		// a row scrolled off and reused for a read message
+		assertFalse(list.getAdapter().getView(1, newest, list).findViewById(R.id.msg_unread).getVisibility() == View.VISIBLE);
 
 		list.performItemClick(null, 0, 0);
 		MessageDetailActivity detail = Host.follow(MessageDetailActivity.class);

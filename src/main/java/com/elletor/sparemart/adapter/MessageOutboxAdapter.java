@@ -83,6 +83,8 @@ public class MessageOutboxAdapter extends BaseAdapter {
             holder.date.setText(context.getMsgs()[position].getDate());
             if(context.getMsgs()[position].getIsRead() == false){
                 holder.read.setVisibility(View.VISIBLE);
+            }else{
+                holder.read.setVisibility(View.INVISIBLE);
             }
             // flag true shows the arrow and hides msg_xxx. flag false does the reverse.
             if(flag == true){

@@ -51,6 +51,11 @@ public class MessageDetailTask extends AsyncTask<String, Integer, String> {
 						return result;
 					} else {
 						homeInfo = getJson(pairs);
+						if (homeInfo == null) {
+							msg = "Network error!";
+							result = "error";
+							return result;
+						}
 					}
 				} else {
 					msg = homeInfo.getString("message");

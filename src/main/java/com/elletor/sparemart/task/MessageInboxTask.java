@@ -67,9 +67,12 @@ public class MessageInboxTask extends AsyncTask<String, Integer, String> {
 					} else {
 						hm = new HttpManager(url);
 						homeStr = hm.submitRequest(pairs);
-						if (homeStr != null) {
-							homeInfo = new JSONObject(homeStr);
+						if (homeStr == null) {
+							msg = "Network error!";
+							result = "error";
+							return result;
 						}
+						homeInfo = new JSONObject(homeStr);
 					}
 				} else {
 					msg = homeInfo.getString("message");

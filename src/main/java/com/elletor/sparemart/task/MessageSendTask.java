@@ -54,6 +54,16 @@ public class MessageSendTask extends AsyncTask<String, Integer, String> {
 						return result;
 					} else {
 						homeInfo = getJson(pairs);
+						if (homeInfo == null) {
+							msg = "Network error!";
+							result = "error";
+							return result;
+						}
+						if (!"success".equals(homeInfo.getString("status"))) {
+							msg = homeInfo.getString("message");
+							result = "error";
+							return result;
+						}
 					}
 				} else {
 					msg = homeInfo.getString("message");
@@ -100,8 +110,8 @@ public class MessageSendTask extends AsyncTask<String, Integer, String> {
 			if (result != null) {
 				Toast.makeText(context.getApplicationContext(), "send success",
 						Toast.LENGTH_SHORT).show();
+				context.jump2Outbox();
 			}
-			context.jump2Outbox();
 		}
 	}
 

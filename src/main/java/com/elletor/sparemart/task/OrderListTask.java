@@ -53,6 +53,11 @@ public class OrderListTask extends AsyncTask<String, Integer, String> {
 						return result;
 					} else {
 						homeInfo = getJson(pairs);
+						if (homeInfo == null) {
+							msg = "Network error!";
+							result = "error";
+							return result;
+						}
 					}
 				} else {
 					msg = homeInfo.getString("message");
