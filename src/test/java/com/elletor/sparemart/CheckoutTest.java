@@ -27,7 +27,9 @@ import com.elletor.sparemart.entity.Address;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class CheckoutTest extends AppTestBase {
 
@@ -84,6 +86,10 @@ public class CheckoutTest extends AppTestBase {
 		assertEquals("x1", text(first, R.id.product_quantity));
 		assertEquals("$60.50", text(cart.getWindow().getDecorView(), R.id.total_price));
 		assertEquals("3", text(cart.getWindow().getDecorView(), R.id.total_quantity));
+		// a product opened from the cart, and back: the cart resumes with the same rows
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(cart.getParent());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(cart.getParent());
+		assertEquals(2, cart.getCartList().size());
 
 		first.findViewById(R.id.btn_plus).performClick();
 		Host.idleUntil(() -> "x2".equals(text(first, R.id.product_quantity)));
@@ -127,9 +133,19 @@ public class CheckoutTest extends AppTestBase {
 	}
 
 	@Test
-	public void withNoAddressTheFormOpensNamesTheFirstEmptyFieldAndSaves() throws Exception {
+	public void withNoAddressTheFormOpensOnceNamesTheFirstEmptyFieldAndSaves() throws Exception {
 		login();
-		Robolectric.buildActivity(SelectAddressActivity.class).setup();
+		ActivityController<SelectAddressActivity> select = Robolectric.buildActivity(SelectAddressActivity.class).setup();
+		Host.follow(AddAddressActivity.class);
+		select.pause().stop().restart().resume(); // back from the form without saving
+		awaitRequests();
+		Host.idleUntil(() -> true);
+		assertNull(Host.nextStarted());
+		select.get().findViewById(R.id.btn_shipTo).performClick();
+		assertEquals("Address can't be empty", toast());
+		assertNull(Host.nextStarted());
+
+		select.get().findViewById(R.id.btn_add).performClick();
 		AddAddressActivity form = Host.follow(AddAddressActivity.class);
 		int[] fields = { R.id.et_name, R.id.et_region, R.id.et_country, R.id.et_detail, R.id.et_zip };
 		String[] values = { "Ann Lee", "North", "Norway", "1 Quay St", "0150" };
@@ -152,22 +168,32 @@ public class CheckoutTest extends AppTestBase {
 	@Test
 	public void shipToSubmitsTheCheckedAddressAndTheCartBecomesAnOrder() throws Exception {
 		loginWithAnOrder();
+		saveLogin();
 		post("address!save", "address.name", "Bo Berg", "address.regionName", "West",
 				"address.countryName", "Sweden", "address.detail", "2 Hill Rd", "address.zip", "41101",
 				"address.tel", "555-0199");
 		post("cart_item!ajaxAdd", "id", "201", "quantity", "1");
-		SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
+		ActivityController<SelectAddressActivity> controller = Robolectric.buildActivity(SelectAddressActivity.class).setup();
+		SelectAddressActivity select = controller.get();
 		ListView list = (ListView) select.findViewById(R.id.lv_address);
 		Host.idleUntil(() -> list.getChildCount() == 2);
 		assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.radio)).isChecked());
 		list.getChildAt(1).findViewById(R.id.radio).performClick();
 		assertFalse(((RadioButton) list.getChildAt(0).findViewById(R.id.radio)).isChecked());
+		controller.pause().resume(); // the list reloads and binds its rows again
+		Host.idleUntil(() -> list.getAdapter().getCount() == 2 && !list.isLayoutRequested());
+		assertFalse(((RadioButton) list.getChildAt(0).findViewById(R.id.radio)).isChecked());
+		assertTrue(((RadioButton) list.getChildAt(1).findViewById(R.id.radio)).isChecked());
 		select.findViewById(R.id.btn_shipTo).performClick();
 
 		OrderSubmitActivity submit = Host.follow(OrderSubmitActivity.class);
 		assertEquals("Bo Berg", text(submit.getWindow().getDecorView(), R.id.tv_name));
 		ListView items = (ListView) submit.findViewById(R.id.lv_item);
 		Host.idleUntil(() -> items.getAdapter().getCount() == 1);
+		failTheRetryOf("order!save");
+		submit.findViewById(R.id.btn_submit).performClick();
+		Host.idleUntil(() -> "Network error!".equals(toast()));
+		assertNull(Host.nextStarted());
 		submit.findViewById(R.id.btn_submit).performClick();
 		Host.idleUntil(() -> "Order submit success ".equals(toast()));
 		OrderDetailActivity detail = Host.follow(OrderDetailActivity.class);

@@ -102,6 +102,8 @@ public class CartListActivity extends BaseActivity
 			JSONObject jsonObj = new JSONObject(data);
 			totalQuantity = jsonObj.getInt("totalQuantity");
 			totalPrice = jsonObj.getString("totalPrice");
+			// Read again on every resume, so the rows are not added twice.
+			cartList.clear();
 			// With a quantity of 0 the "list" array is never read and the empty view is shown.
 			if (totalQuantity != 0)
 			{

@@ -44,6 +44,7 @@ public class SelectAddressActivity extends BaseActivity implements
 
 	private Button btnShipTo;
 	private Button btnAdd;
+	private boolean addOpened;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,11 @@ public class SelectAddressActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				if (addresses.isEmpty()) {
+					Toast.makeText(SelectAddressActivity.this, "Address can't be empty",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent = new Intent(SelectAddressActivity.this,
 						OrderSubmitActivity.class);
 				Bundle data = new Bundle();
@@ -125,12 +131,15 @@ public class SelectAddressActivity extends BaseActivity implements
 					JSONArray jsonArray = jsonObj.getJSONObject("data")
 							.getJSONArray("list");
 
-					// With no saved addresses, the user is sent straight to add one.
-					if (jsonArray.length() == 0) {
+					// With no saved addresses, the user is sent straight to add one, once.
+					if (jsonArray.length() == 0 && !addOpened) {
+						addOpened = true;
 						Intent intent = new Intent(this,
 								AddAddressActivity.class);
 						startActivity(intent);
 					} else {
+						// An earlier reload may have filled the list after onResume cleared it.
+						addresses.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							Address address = new Address();
 							address.setId(jsonArray.getJSONObject(i).getString(
@@ -215,11 +224,8 @@ public class SelectAddressActivity extends BaseActivity implements
 
 			final RadioButton radio = (RadioButton) convertView
 					.findViewById(R.id.radio);
-			// Each time row 0 is bound, it is checked and checkedIdx resets to 0.
-			if (position == 0) {
-				radio.setChecked(true);
-				checkedIdx = position;
-			}
+			// A bound row shows whether it is the chosen one; binding doesn't change the choice.
+			radio.setChecked(position == checkedIdx);
 
 			radioBtns.put(position, radio);
 

@@ -46,6 +46,10 @@ public class CartAddTask extends AsyncTask<String, Integer, String> {
 							return "login";
 						}else{
 							homeInfo = getJson(pairs);
+							if(homeInfo==null){
+								msg="Network error!";
+								return "error";
+							}
 							totalPrice = homeInfo.getString("totalPrice");
 							result = totalPrice;
 						}

@@ -62,6 +62,11 @@ public class OrderSaveTask extends AsyncTask<String, Integer, String> {
 						return result;
 					} else {
 						homeInfo = getJson(pairs);
+						if (homeInfo == null) {
+							msg = "Network error!";
+							result = "error";
+							return result;
+						}
 					}
 				} else {
 					msg = homeInfo.getString("message");
