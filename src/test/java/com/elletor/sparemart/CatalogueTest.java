@@ -1,6 +1,7 @@
 package com.elletor.sparemart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ import greendroid.widget.ActionBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class CatalogueTest extends AppTestBase {
 
@@ -72,6 +74,9 @@ public class CatalogueTest extends AppTestBase {
 		Intent cart = Host.nextStarted();
 		assertEquals(CommActivityGroup.class.getName(), cart.getComponent().getClassName());
 		assertEquals(2, cart.getIntExtra("menu", 0));
+
+		// started with neither a category nor a keyword, it opens with no list
+		Robolectric.buildActivity(ProductListActivity.class).setup();
 	}
 
 	@Test
@@ -126,6 +131,11 @@ public class CatalogueTest extends AppTestBase {
 		Host.idleUntil(() -> matches.getCount() == 10);
 		assertTrue(Host.texts(list).contains("Price:$12.50"));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, results.getMode());
+		shop.failCall("product!list", 0);
+		Host.pullUp(results);
+		Host.idleUntil(() -> "Network error!".equals(toast()));
+		assertFalse(results.isRefreshing());
+		ShadowToast.reset();
 		Host.pullUp(results);
 		Host.idleUntil(() -> matches.getCount() == 16);
 		assertEquals(PullToRefreshBase.Mode.DISABLED, results.getMode());

@@ -168,6 +168,9 @@ public class ProductListActivity extends BaseActivity {
 	protected void onResume() {
 		Log.e("resume", "pro list");
 		super.onResume();
+		if(listView==null){
+			return;
+		}
 
 		// arg2 indexes productList directly, which holds because the footer is unselectable.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

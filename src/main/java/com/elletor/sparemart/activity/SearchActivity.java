@@ -95,8 +95,8 @@ public class SearchActivity extends BaseActivity implements
 				pageNumber = (itemsLastIndex + 1) / 10 + 1;
 				SearchProductTask task = new SearchProductTask(
 						SearchActivity.this);
-				// Sends the untrimmed text, unlike the initial search.
-				task.execute(editSearch.getText().toString(), String
+				// Sends the trimmed text, as the initial search does.
+				task.execute(editSearch.getText().toString().trim(), String
 						.valueOf(pageNumber));
 			}
 
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements
 				loadingLayout.setVisibility(View.VISIBLE);
 			}
 			SearchProductTask task = new SearchProductTask(this);
-			task.execute(editSearch.getText().toString(),
+			task.execute(keyword,
 					String.valueOf(pageNumber));
 			return true;
 		}
@@ -173,13 +173,14 @@ public class SearchActivity extends BaseActivity implements
 		if (result == null) {
 			Toast.makeText(SearchActivity.this, "Network error!",
 					Toast.LENGTH_SHORT).show();
+			resultListView.onRefreshComplete();
 		} else {
 			JSONObject jsonObj;
 			try {
 				jsonObj = new JSONObject(result);
-				// Any status other than "success" leaves results unchanged and skips
-				// onRefreshComplete.
+				// Any status other than "success" leaves results unchanged.
 				if (!"success".equals(jsonObj.getString("status"))) {
+					resultListView.onRefreshComplete();
 					return;
 				}
 				JSONArray productList = jsonObj.getJSONObject("data")
@@ -214,7 +215,7 @@ public class SearchActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// Also reached after a JSONException, but not for a null result.
+			// Also reached after a JSONException.
 			resultListView.onRefreshComplete();
 		}
 	}

@@ -48,6 +48,9 @@ public class CategoryDetailTask extends AsyncTask<String, Integer, String> {
 						return "login";
 					}else{
 						homeInfo = getJson(pairs);
+						if(homeInfo==null){
+							return "error";
+						}
 					}
 				}
 				JSONArray categoryList = homeInfo.getJSONObject("data").getJSONArray(

@@ -49,6 +49,9 @@ public class CategoryTask extends AsyncTask<String, Integer, String> {
 						return "login";
 					}else{
 						homeInfo = getJson(pairs);
+						if(homeInfo==null){
+							return "error";
+						}
 					}
 				}
 				JSONArray categoryList = homeInfo.getJSONObject("data").getJSONArray(

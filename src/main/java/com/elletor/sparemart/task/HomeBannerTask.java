@@ -41,7 +41,8 @@ public class HomeBannerTask extends AsyncTask<String, Integer, String> {
 			if(bannerPic==null){
 				result = "error";
 			}else{
-				if ("success".equals(bannerPic.getString("status"))){
+				if (!"success".equals(bannerPic.getString("status"))){
+					return "error";
 				}
 				JSONArray picList = bannerPic.getJSONObject("data").getJSONArray(
 						"picList");

@@ -56,6 +56,9 @@ public class HomeProductTask extends AsyncTask<String, Integer, String> {
 						return "login";
 					}else{
 						homeInfo = getProductJson(pairs);
+						if(homeInfo==null){
+							return "error";
+						}
 					}
 				}
 				JSONArray productList = homeInfo.getJSONObject("data").getJSONArray(

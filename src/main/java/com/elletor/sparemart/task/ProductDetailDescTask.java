@@ -52,6 +52,9 @@ public class ProductDetailDescTask extends AsyncTask<String,Integer,String>{
 					}
 					else
 						homeInfo = getJson(pairs);
+					if(homeInfo==null){
+						return "error";
+					}
 				}
 				
 				JSONObject product = homeInfo.getJSONObject("data").getJSONObject("detail");

@@ -51,6 +51,9 @@ public class ProductDetailTask extends AsyncTask<String,Integer,String>{
 					}
 					else
 						homeInfo = getJson(pairs);
+					if(homeInfo==null){
+						return "error";
+					}
 				}
 				
 				JSONObject product = homeInfo.getJSONObject("data").getJSONObject("detail");
@@ -67,6 +70,7 @@ public class ProductDetailTask extends AsyncTask<String,Integer,String>{
 			}
 		} catch (JSONException e) {
 			Log.e("error json", e.toString());
+			return "error";
 		}		
 		
 		// Null is neither "error" nor "login", so onPostExecute fills the image and product views.

@@ -57,6 +57,10 @@ public class ProductListTask extends AsyncTask<String,Integer,String>{
 						}
 						else
 							homeInfo = getJson(pairs);
+						if(homeInfo==null){
+							msg = "Network error!";
+							return "error";
+						}
 					}
 					else{
 						msg = homeInfo.getString("message");
@@ -124,7 +128,7 @@ public class ProductListTask extends AsyncTask<String,Integer,String>{
 		super.onPostExecute(result);
 		
 		if("error".equals(result)){
-			Toast.makeText(context.getApplicationContext(), "Network error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		}
 		else if("login".equals(result)){
 			Intent startIntent = new Intent(context,LoginActivity.class);
