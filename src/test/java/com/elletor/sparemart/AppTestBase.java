@@ -39,7 +39,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startShop() {
 		shop = Host.startShop();
-		CategoryTask.Category_LIST = null;
+		CategoryTask.CATEGORY_LIST = null;
 		CommActivityGroup.activityStack.clear();
 	}
 

@@ -52,7 +52,7 @@ public class CategoryActivity extends BaseActivity
     	listView.setAdapter(homeAdapter); 
     	CategoryTask categoryTask = new CategoryTask(CategoryActivity.this);
     	// The list is filled later: onNewIntent calls setCategoryView, which reads the static
-    	// CategoryTask.Category_LIST.
+    	// CategoryTask.CATEGORY_LIST.
     	categoryTask.execute("");
 	}
 	
@@ -76,9 +76,9 @@ public class CategoryActivity extends BaseActivity
 				container.removeAllViews();
 				Intent intent = new Intent(CategoryActivity.this,CategoryChildActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// arg2 indexes Category_LIST directly. The loading footer cannot be clicked, so
+				// arg2 indexes CATEGORY_LIST directly. The loading footer cannot be clicked, so
 				// positions match the categories.
-				intent.putExtra("categoryId",CategoryTask.Category_LIST[arg2].getId());
+				intent.putExtra("categoryId",CategoryTask.CATEGORY_LIST[arg2].getId());
 				Window subActivity = (((ActivityGroup)getParent()).getLocalActivityManager()).startActivity("CategoryChildActivity",intent);				
 				container.addView(subActivity.getDecorView());				
 				CommActivityGroup commActivityGroup = (CommActivityGroup)getParent();
@@ -101,7 +101,7 @@ public class CategoryActivity extends BaseActivity
 
 	public void setCategoryView() 
 	{	
-		homeAdapter.setCategoryList(CategoryTask.Category_LIST);
+		homeAdapter.setCategoryList(CategoryTask.CATEGORY_LIST);
 		listView.removeFooterView(loadingLayout);
 		homeAdapter.notifyDataSetChanged();
 		   

@@ -63,9 +63,9 @@ public class CategoryChildActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
 			{
 				Intent intent = new Intent(CategoryChildActivity.this,ProductListActivity.class);
-				// arg2 indexes CategoryDetailTask.Category_LIST, and the chosen id is passed on to
+				// arg2 indexes CategoryDetailTask.CATEGORY_LIST, and the chosen id is passed on to
 				// the product list.
-				intent.putExtra("categoryId",CategoryDetailTask.Category_LIST[arg2].getId());
+				intent.putExtra("categoryId",CategoryDetailTask.CATEGORY_LIST[arg2].getId());
 				startActivity(intent);
 			}
 		});
@@ -74,12 +74,12 @@ public class CategoryChildActivity extends BaseActivity
 	}
 
 	/**
-	 * Shows the static CategoryDetailTask.Category_LIST and drops the loading footer. It is meant
+	 * Shows the static CategoryDetailTask.CATEGORY_LIST and drops the loading footer. It is meant
 	 * to run once that list is filled.
 	 */
 	public void setCategoryView() 
 	{	
-		homeAdapter.setCategoryList(CategoryDetailTask.Category_LIST);
+		homeAdapter.setCategoryList(CategoryDetailTask.CATEGORY_LIST);
 		listView.removeFooterView(loadingLayout);
 		homeAdapter.notifyDataSetChanged();
 	}

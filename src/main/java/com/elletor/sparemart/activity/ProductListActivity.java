@@ -177,9 +177,9 @@ public class ProductListActivity extends BaseActivity {
 			@Override
 	        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 	            long arg3) {
-				final Intent peroductIntent = new Intent(ProductListActivity.this, ProductDetailActivity.class);
-				peroductIntent.putExtra("productId", productList.get(arg2).getId());
-				startActivity(peroductIntent);
+				final Intent productIntent = new Intent(ProductListActivity.this, ProductDetailActivity.class);
+				productIntent.putExtra("productId", productList.get(arg2).getId());
+				startActivity(productIntent);
 	        }
 	    });
 	}

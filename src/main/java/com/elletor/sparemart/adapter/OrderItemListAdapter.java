@@ -18,7 +18,7 @@ public class OrderItemListAdapter extends BaseAdapter {
     final public class ViewHolder {
         public TextView productName;
         public TextView buyPrice;
-        public TextView deailPrice;
+        public TextView dealPrice;
         public TextView buyQuantity;
         public TextView dealQuantity;
     }
@@ -59,7 +59,7 @@ public class OrderItemListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.order_product_list_item, null);
             holder.buyPrice = (TextView)convertView.findViewById(R.id.product_buy_price);
-            holder.deailPrice = (TextView)convertView.findViewById(R.id.product_deal_price);
+            holder.dealPrice = (TextView)convertView.findViewById(R.id.product_deal_price);
             holder.buyQuantity = (TextView)convertView.findViewById(R.id.product_buy_quantity);
             holder.productName = (TextView)convertView.findViewById(R.id.product_name);
             holder.dealQuantity = (TextView)convertView.findViewById(R.id.product_deal_quantity);
@@ -74,7 +74,7 @@ public class OrderItemListAdapter extends BaseAdapter {
             // Both prices are prefixed with getSign(), e.g. sign "$" and price "12.50" give
             // "$12.50".
             holder.buyPrice.setText(String.valueOf(context.getItems()[position].getSign()) + context.getItems()[position].getBuyPrice());
-            holder.deailPrice.setText(String.valueOf(context.getItems()[position].getSign()) + context.getItems()[position].getProductPrice());
+            holder.dealPrice.setText(String.valueOf(context.getItems()[position].getSign()) + context.getItems()[position].getProductPrice());
             holder.buyQuantity.setText(context.getItems()[position].getBuyQuantity());
             holder.dealQuantity.setText(context.getItems()[position].getProductQuantity());
         }

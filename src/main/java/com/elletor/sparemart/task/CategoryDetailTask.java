@@ -24,7 +24,7 @@ public class CategoryDetailTask extends AsyncTask<String, Integer, String> {
 	
 	private CategoryChildActivity categoryChildActivity;
 	
-	public static Category[] Category_LIST;
+	public static Category[] CATEGORY_LIST;
 
 	public CategoryDetailTask(CategoryChildActivity categoryChildActivity) {
 		this.categoryChildActivity = categoryChildActivity;
@@ -56,7 +56,7 @@ public class CategoryDetailTask extends AsyncTask<String, Integer, String> {
 				JSONArray categoryList = homeInfo.getJSONObject("data").getJSONArray(
 						"productCategoryList");
 				int length = categoryList.length();
-				Category_LIST = new Category[length];
+				CATEGORY_LIST = new Category[length];
 				for (int i = 0; i < length; i++) {
 					JSONObject jo = categoryList.getJSONObject(i);
 					Category pro = new Category();
@@ -64,7 +64,7 @@ public class CategoryDetailTask extends AsyncTask<String, Integer, String> {
 					
 					pro.setId(jo.getString("id"));
 					
-					Category_LIST[i] = pro;
+					CATEGORY_LIST[i] = pro;
 				}
 				
 			}

@@ -23,7 +23,7 @@ public class CategoryTask extends AsyncTask<String, Integer, String> {
 	
 	CategoryActivity context;
 	
-	public static Category[] Category_LIST;
+	public static Category[] CATEGORY_LIST;
 
 	public CategoryTask(CategoryActivity ca) {
 		context = ca;
@@ -33,7 +33,7 @@ public class CategoryTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		String result = null;
 		// 已加载过分类时不再请求
-		if(Category_LIST!=null && Category_LIST.length>0){
+		if(CATEGORY_LIST!=null && CATEGORY_LIST.length>0){
 			return null;
 		}
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -57,7 +57,7 @@ public class CategoryTask extends AsyncTask<String, Integer, String> {
 				JSONArray categoryList = homeInfo.getJSONObject("data").getJSONArray(
 						"productCategoryList");
 				int length = categoryList.length();
-				Category_LIST = new Category[length];
+				CATEGORY_LIST = new Category[length];
 				for (int i = 0; i < length; i++) {
 					JSONObject jo = categoryList.getJSONObject(i);
 					Category pro = new Category();
@@ -65,7 +65,7 @@ public class CategoryTask extends AsyncTask<String, Integer, String> {
 					
 					pro.setId(jo.getString("id"));
 					
-					Category_LIST[i] = pro;
+					CATEGORY_LIST[i] = pro;
 				}
 			}
 			

@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class SearchProductTask extends AsyncTask<String, Integer, String> {
 	
-	private OnQueryResultListener onQueryResultListner;
+	private OnQueryResultListener onQueryResultListener;
 
 
 	public interface OnQueryResultListener {
@@ -20,7 +20,7 @@ public class SearchProductTask extends AsyncTask<String, Integer, String> {
 	}
 
 	public SearchProductTask(OnQueryResultListener onQueryResult) {
-		onQueryResultListner = onQueryResult;
+		onQueryResultListener = onQueryResult;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class SearchProductTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		onQueryResultListner.onQueryResult(result);
+		onQueryResultListener.onQueryResult(result);
 	}
 
 }

@@ -16,7 +16,7 @@ import com.elletor.sparemart.util.DoCallback;
 //自定义ImageView，主要用于对ImageView 的缓存
 public class ImageViewCache extends ImageView {
 	
-	private BitmapCache bitcatch = new BitmapCache();
+	private BitmapCache bitmapCache = new BitmapCache();
 	
 	private Context mycontext;
 	
@@ -36,7 +36,7 @@ public class ImageViewCache extends ImageView {
 	}
 
 	public void setImageCacheUrl(String url) { 
-		bitcatch.setBitmap(url, mycontext, new DoCallback() {
+		bitmapCache.setBitmap(url, mycontext, new DoCallback() {
 			@Override
 			public void doPostBack(Bitmap bitmap) {
 				BitmapDrawable bmpDraw = new BitmapDrawable(bitmap);
@@ -48,7 +48,7 @@ public class ImageViewCache extends ImageView {
 	}
 	
 	public void setImageCacheUrl(String url,final ViewFlipper vf,final int index,final View v,final int width) { 
-		bitcatch.setBitmap(url, mycontext, new DoCallback() {
+		bitmapCache.setBitmap(url, mycontext, new DoCallback() {
 			@Override
 			public void doPostBack(Bitmap bitmap) {
 				BitmapDrawable bmpDraw = new BitmapDrawable(bitmap);
