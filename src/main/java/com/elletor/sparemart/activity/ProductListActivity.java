@@ -48,7 +48,7 @@ public class ProductListActivity extends BaseActivity {
 	/**
 	 * Page size, used to work out the next page number from the number of items loaded.
 	 */
-	private int number = 10;
+	private int pageSize = 10;
 	private int visibleLastIndex = 0;
 	/**
 	 * onScroll compares the row count against datasize + 1, because the loading footer counts as a
@@ -84,20 +84,20 @@ public class ProductListActivity extends BaseActivity {
 		    // The item id is the drawable id, which the listener matches in its switch.
 		    mActionBar.addItem(mActionBar.newActionBarItem(NormalActionBarItem.class).
 		            setDrawable(R.drawable.cart),R.drawable.cart);
-		    LinearLayout layoutA = new LinearLayout(this);
-	        layoutA.setOrientation(LinearLayout.HORIZONTAL);
+		    LinearLayout loadingContent = new LinearLayout(this);
+	        loadingContent.setOrientation(LinearLayout.HORIZONTAL);
 	        
 	        progressBar = new ProgressBar(this);
 	        progressBar.setPadding(0, 0, 15, 0);
-	        layoutA.addView(progressBar, mLayoutParams);
+	        loadingContent.addView(progressBar, mLayoutParams);
 	        TextView loadingText = new TextView(this);
 	        loadingText.setText("Loading...");
 	        loadingText.setGravity(Gravity.CENTER_VERTICAL);
-	        layoutA.addView(loadingText, FFlayoutParams);
-	        layoutA.setGravity(Gravity.CENTER);
+	        loadingContent.addView(loadingText, FFlayoutParams);
+	        loadingContent.setGravity(Gravity.CENTER);
 	        
 	        loadingLayout = new LinearLayout(this);
-	        loadingLayout.addView(layoutA, mLayoutParams);
+	        loadingLayout.addView(loadingContent, mLayoutParams);
 	        loadingLayout.setGravity(Gravity.CENTER);
 			listView = (ListView)findViewById(R.id.product_list);
             // Not selectable, so clicks on the footer never reach the item listener. It is added
@@ -106,8 +106,8 @@ public class ProductListActivity extends BaseActivity {
 			LayoutInflater mSpecImageInflater = LayoutInflater.from(this);
 			productAdapter =  new ProductListAdapter(ProductListActivity.this);
 			listView.setAdapter(productAdapter);
-			ProductListTask asynctask1 = new ProductListTask(ProductListActivity.this,nextpage);
-			asynctask1.execute("");
+			ProductListTask firstPageTask = new ProductListTask(ProductListActivity.this,nextpage);
+			firstPageTask.execute("");
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					int itemsLastIndex = productAdapter.getCount() - 1; // 数据集最后一项的索引
@@ -120,7 +120,7 @@ public class ProductListActivity extends BaseActivity {
 		                    && !loading) {
 		            	// For example, 20 items loaded gives 20/10 + 1 = page 3. A partial page of
 		            	// 15 gives page 2 again.
-		            	int numpage = (itemsLastIndex + 1)/number +1;
+		            	int numpage = (itemsLastIndex + 1)/pageSize +1;
 		            	// Set before the task starts so a second idle event cannot start another
 		            	// request. setProductView clears it.
 		            	loading = true;

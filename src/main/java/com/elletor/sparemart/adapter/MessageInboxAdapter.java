@@ -23,7 +23,7 @@ public class MessageInboxAdapter extends BaseAdapter {
         public TextView content;
         public TextView date;
         public ImageView arrow;
-        public ImageView xxx;
+        public ImageView delete;
     }
 
     MessageInboxActivity context;
@@ -71,7 +71,7 @@ public class MessageInboxAdapter extends BaseAdapter {
             holder.read = (View)convertView.findViewById(R.id.msg_unread);
             holder.content = (TextView)convertView.findViewById(R.id.msg_content);
             holder.date = (TextView)convertView.findViewById(R.id.msg_date);
-            holder.xxx = (ImageView)convertView.findViewById(R.id.msg_xxx);
+            holder.delete = (ImageView)convertView.findViewById(R.id.msg_xxx);
             holder.arrow = (ImageView)convertView.findViewById(R.id.msg_arrow);
             convertView.setTag(holder);
         }else{
@@ -89,12 +89,12 @@ public class MessageInboxAdapter extends BaseAdapter {
             // flag true shows the arrow and hides msg_xxx. flag false does the reverse.
             if(flag == true){
                 holder.arrow.setVisibility(View.VISIBLE);
-                holder.xxx.setVisibility(View.GONE);
+                holder.delete.setVisibility(View.GONE);
             }else{
                 holder.arrow.setVisibility(View.GONE);
-                holder.xxx.setVisibility(View.VISIBLE);
+                holder.delete.setVisibility(View.VISIBLE);
             }
-            holder.xxx.setOnClickListener(new View.OnClickListener() {
+            holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MessageInboxTask olTask = new MessageInboxTask(context);

@@ -31,9 +31,9 @@ public class HomeProductTask extends AsyncTask<String, Integer, String> {
 	
 	private int pageIndex;
 
-	public HomeProductTask(HomeActivity context,int ps) {
+	public HomeProductTask(HomeActivity context,int pageIndex) {
 		this.context = context;
-		this.pageIndex=ps;
+		this.pageIndex=pageIndex;
 	}
 
 	@Override

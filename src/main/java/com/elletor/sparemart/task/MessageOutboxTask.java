@@ -75,12 +75,12 @@ public class MessageOutboxTask extends AsyncTask<String, Integer, String> {
 					JSONObject jdata = homeInfo.getJSONObject("data");
 					JSONArray orderList = jdata.getJSONArray("list");
 
-					int outsize = orderList.length();
-					if (outsize == 0) {
+					int length = orderList.length();
+					if (length == 0) {
 						return result;
 					}
-					Message[] pArr = new Message[outsize];
-					for (int i = 0; i < outsize; i++) {
+					Message[] pArr = new Message[length];
+					for (int i = 0; i < length; i++) {
 						JSONObject jo = orderList.getJSONObject(i);
 						Message pro = new Message();
 						pro.setTitle(jo.getString("title"));

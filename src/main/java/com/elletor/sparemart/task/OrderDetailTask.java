@@ -87,9 +87,9 @@ public class OrderDetailTask extends AsyncTask<String, Integer, String> {
 
 			JSONArray productList = homeInfo.getJSONObject("data").getJSONArray(
 					"items");
-			int outsize = productList.length();
-			OrderItem[] pArr = new OrderItem[outsize];
-			for (int i = 0; i < outsize; i++) {
+			int length = productList.length();
+			OrderItem[] pArr = new OrderItem[length];
+			for (int i = 0; i < length; i++) {
 				JSONObject jo = productList.getJSONObject(i);
 				OrderItem pro = new OrderItem();
 

@@ -69,13 +69,13 @@ public class OrderListTask extends AsyncTask<String, Integer, String> {
 			JSONObject jdata = homeInfo.getJSONObject("data");
 			JSONArray orderList = jdata.getJSONArray("list");
 
-			int outsize = orderList.length();
-			if (outsize == 0) {
+			int length = orderList.length();
+			if (length == 0) {
 				return result;
 			}
 
-			Order[] pArr = new Order[outsize];
-			for (int i = 0; i < outsize; i++) {
+			Order[] pArr = new Order[length];
+			for (int i = 0; i < length; i++) {
 
 				JSONObject jo = orderList.getJSONObject(i);
 				Order pro = new Order();

@@ -23,14 +23,14 @@ import org.json.JSONObject;
 public class ProductListTask extends AsyncTask<String,Integer,String>{
 
 	ProductListActivity context;
-	int offset = 0;
+	int pageNumber = 0;
 	String msg;
 	List<Product> fetched;
 	
 	public ProductListTask(ProductListActivity ct, int page) {
 		super();
 		context = ct;
-		offset = page;
+		pageNumber = page;
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ public class ProductListTask extends AsyncTask<String,Integer,String>{
 		else
 			pairs.add(new BasicNameValuePair("pager.keyword",context.getKeyword()));
 		pairs.add(new BasicNameValuePair("pager.pageSize",String.valueOf(10)));
-		pairs.add(new BasicNameValuePair("pager.pageNumber",String.valueOf(offset)));
+		pairs.add(new BasicNameValuePair("pager.pageNumber",String.valueOf(pageNumber)));
 		try {
 			JSONObject homeInfo = getJson(pairs);
 			if(homeInfo!=null){
@@ -89,7 +89,7 @@ public class ProductListTask extends AsyncTask<String,Integer,String>{
 					context.setLoadfinish(true);
 					// Only an empty first page reports "empty". Because pages count from 1, an
 					// empty later page just ends loading and returns "success".
-					if(length==0 && offset==1)  //empty
+					if(length==0 && pageNumber==1)  //empty
 						return "empty";
 				}
 				// New items are appended in place to the activity's own list, in onPostExecute on
