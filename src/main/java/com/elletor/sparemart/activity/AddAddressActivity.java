@@ -31,7 +31,7 @@ public class AddAddressActivity extends BaseActivity implements AddAddressTask.O
 	private EditText etDetail; // 详细地址
 	private EditText etZip; // 邮编
 	private EditText etPhone; // 收货人电话
-	private Button etSave;
+	private Button btnSave;
 	private LoadingDialog loadingDialog;
 	private ActionBar mActionBar;
 	
@@ -52,8 +52,8 @@ public class AddAddressActivity extends BaseActivity implements AddAddressTask.O
 		etDetail = (EditText)findViewById(R.id.et_detail);
 		etZip = (EditText)findViewById(R.id.et_zip);
 		etPhone = (EditText)findViewById(R.id.et_phone);
-		etSave = (Button)findViewById(R.id.btn_save);
-		etSave.setOnClickListener(new View.OnClickListener() 
+		btnSave = (Button)findViewById(R.id.btn_save);
+		btnSave.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 

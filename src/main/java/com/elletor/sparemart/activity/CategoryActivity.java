@@ -25,7 +25,7 @@ import com.elletor.sparemart.ui.widget.UITableView;
  */
 public class CategoryActivity extends BaseActivity 
 {
-	CategoryShopAdapter homeAdapter;
+	CategoryShopAdapter categoryAdapter;
 	private ListView listView;
 	Button logoutButton;
 	UITableView tableView;
@@ -48,8 +48,8 @@ public class CategoryActivity extends BaseActivity
     	// On older Android the footer must be added before setAdapter. Passing false keeps the
     	// footer from being selectable.
     	listView.addFooterView(loadingLayout,null,false);
-    	homeAdapter =new CategoryShopAdapter(CategoryActivity.this, null);
-    	listView.setAdapter(homeAdapter); 
+    	categoryAdapter =new CategoryShopAdapter(CategoryActivity.this, null);
+    	listView.setAdapter(categoryAdapter); 
     	CategoryTask categoryTask = new CategoryTask(CategoryActivity.this);
     	// The list is filled later: onNewIntent calls setCategoryView, which reads the static
     	// CategoryTask.CATEGORY_LIST.
@@ -101,9 +101,9 @@ public class CategoryActivity extends BaseActivity
 
 	public void setCategoryView() 
 	{	
-		homeAdapter.setCategoryList(CategoryTask.CATEGORY_LIST);
+		categoryAdapter.setCategoryList(CategoryTask.CATEGORY_LIST);
 		listView.removeFooterView(loadingLayout);
-		homeAdapter.notifyDataSetChanged();
+		categoryAdapter.notifyDataSetChanged();
 		   
 	}
 	

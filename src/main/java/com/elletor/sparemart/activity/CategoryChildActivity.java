@@ -19,7 +19,7 @@ import com.elletor.sparemart.task.CategoryDetailTask;
  */
 public class CategoryChildActivity extends BaseActivity 
 {
-	private CategoryShopAdapter homeAdapter;
+	private CategoryShopAdapter categoryAdapter;
 	private ListView listView;
 	private String categoryId ; //物品分类ID
 	private View loadingLayout;
@@ -33,7 +33,7 @@ public class CategoryChildActivity extends BaseActivity
 		setContentView(R.layout.activity_categorychild);
 		listView =  (ListView)findViewById(R.id.categorydetail);
 		// Setup only happens when a categoryId was passed. setCategoryView relies on this branch
-		// having created homeAdapter and loadingLayout.
+		// having created categoryAdapter and loadingLayout.
 		categoryId = getIntent().getStringExtra("categoryId");
 		Log.e("children category"," categoryIdcategoryIdcategoryIdcategoryId ::::::::"+ categoryId);
 		if(categoryId !=null){
@@ -41,8 +41,8 @@ public class CategoryChildActivity extends BaseActivity
 			loadingLayout= inflater.inflate(R.layout.loading_layout, null);
 			// The footer is added before setAdapter, as older ListView versions require.
 			listView.addFooterView(loadingLayout,null,false);
-			homeAdapter =new CategoryShopAdapter(CategoryChildActivity.this, null);
-			listView.setAdapter(homeAdapter); 
+			categoryAdapter =new CategoryShopAdapter(CategoryChildActivity.this, null);
+			listView.setAdapter(categoryAdapter); 
 			CategoryDetailTask categoryDetailTask = new CategoryDetailTask(CategoryChildActivity.this);
 			categoryDetailTask.execute("");
 			// Only activities that received a categoryId are registered with the application.
@@ -79,9 +79,9 @@ public class CategoryChildActivity extends BaseActivity
 	 */
 	public void setCategoryView() 
 	{	
-		homeAdapter.setCategoryList(CategoryDetailTask.CATEGORY_LIST);
+		categoryAdapter.setCategoryList(CategoryDetailTask.CATEGORY_LIST);
 		listView.removeFooterView(loadingLayout);
-		homeAdapter.notifyDataSetChanged();
+		categoryAdapter.notifyDataSetChanged();
 	}
 	
 	public String getCategoryId() 

@@ -48,8 +48,8 @@ public class MessageInboxActivity extends BaseActivity {
 		});
 
 		// 调用异步获取数据
-		MessageInboxTask olTask = new MessageInboxTask(this);
-		olTask.execute(new String[] { "list" });
+		MessageInboxTask inboxTask = new MessageInboxTask(this);
+		inboxTask.execute(new String[] { "list" });
 
 	}
 	

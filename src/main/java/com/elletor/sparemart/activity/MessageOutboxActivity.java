@@ -49,8 +49,8 @@ public class MessageOutboxActivity extends BaseActivity {
 		});
 
 		// 调用异步获取数据
-		MessageOutboxTask olTask = new MessageOutboxTask(this);
-		olTask.execute(new String[] { "list" });
+		MessageOutboxTask outboxTask = new MessageOutboxTask(this);
+		outboxTask.execute(new String[] { "list" });
 	}
 
 	@Override

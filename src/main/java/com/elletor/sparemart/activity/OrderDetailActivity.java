@@ -161,15 +161,15 @@ public class OrderDetailActivity  extends BaseActivity{
 				finalImage.setImageResource(R.drawable.order_status_41);
 			}
 			
-			setCartListViewShow();
+			setItemListViewShow();
 		}
 	}
 
-	public void setCartListViewShow() {
+	public void setItemListViewShow() {
 		// The adapter is created on the first call and reused afterwards. The list height is then
 		// recomputed to fit its rows.
 		if(itemAdapter==null)itemAdapter = new OrderItemListAdapter(this);
-		// adapt data to cart listview
+		// adapt data to item listview
 		if(itemAdapter!=null)itemListView.setAdapter(itemAdapter);
 		CommonUtils.setListViewHeightBasedOnChildren(itemListView,this);
 		itemAdapter.notifyDataSetChanged();

@@ -92,10 +92,10 @@ public class OrderSubmitActivity extends BaseActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderSaveTask catask = new OrderSaveTask(OrderSubmitActivity.this);
+                OrderSaveTask saveTask = new OrderSaveTask(OrderSubmitActivity.this);
                 // Sends whatever totals are held at click time. Before the cart query succeeds,
                 // both are null.
-                catask.execute(totalPrice,totalQuantity,addr.getId());
+                saveTask.execute(totalPrice,totalQuantity,addr.getId());
             }
         });
 

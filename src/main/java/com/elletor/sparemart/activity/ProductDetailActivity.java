@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ProductDetailActivity extends BaseActivity {
 	
-	private DetailGallery viewFlipper = null;
+	private DetailGallery gallery = null;
 	private ScrollView detailScroll;
 	private View progressContainer;
     private String productId;
@@ -71,7 +71,7 @@ public class ProductDetailActivity extends BaseActivity {
 		// no listener.
 		if (productId != null) {
             
-            viewFlipper = (DetailGallery)findViewById(R.id.productViewFlipper);
+            gallery = (DetailGallery)findViewById(R.id.productViewFlipper);
             // Kept so the click listener can hand the activity to CartAddTask.
             context = this;
             addCartBtn = (Button) findViewById(R.id.addCartButton);
@@ -128,7 +128,7 @@ public class ProductDetailActivity extends BaseActivity {
     
 	public void setImageView(){
 		DetailGalleryAdapter adapter = new DetailGalleryAdapter(images, getApplicationContext());
-		viewFlipper.setAdapter(adapter);
+		gallery.setAdapter(adapter);
 	}
 	
 	public void setProductInfo(){
@@ -154,8 +154,8 @@ public class ProductDetailActivity extends BaseActivity {
             TextView product_model = (TextView) findViewById(R.id.product_model);
             product_model.setText(product.getString("model"));
             
-            TextView product_specification = (TextView) findViewById(R.id.product_mini_order_qty);
-            product_specification.setText(product.getString("minQuantity"));
+            TextView product_mini_order_qty = (TextView) findViewById(R.id.product_mini_order_qty);
+            product_mini_order_qty.setText(product.getString("minQuantity"));
 	
 		} catch (JSONException e) {
 			e.printStackTrace();

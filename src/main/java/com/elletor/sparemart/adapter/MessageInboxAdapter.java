@@ -97,9 +97,9 @@ public class MessageInboxAdapter extends BaseAdapter {
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MessageInboxTask olTask = new MessageInboxTask(context);
+                    MessageInboxTask deleteTask = new MessageInboxTask(context);
                     // Arguments: "del", the message id, and the row position as text.
-                    olTask.execute("del", context.getMsgs()[position].getId(), ((Integer)position).toString());
+                    deleteTask.execute("del", context.getMsgs()[position].getId(), ((Integer)position).toString());
                 }
             });
         }

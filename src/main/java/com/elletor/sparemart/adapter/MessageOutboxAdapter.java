@@ -97,9 +97,9 @@ public class MessageOutboxAdapter extends BaseAdapter {
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MessageOutboxTask olTask = new MessageOutboxTask(context);
+                    MessageOutboxTask deleteTask = new MessageOutboxTask(context);
                     // Arguments: "del", the message id, and the row position as text.
-                    olTask.execute("del", context.getMsgs()[position].getId(), ((Integer)position).toString());
+                    deleteTask.execute("del", context.getMsgs()[position].getId(), ((Integer)position).toString());
                 }
             });
         }
