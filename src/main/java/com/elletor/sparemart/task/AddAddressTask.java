@@ -31,9 +31,9 @@ public class AddAddressTask extends AsyncTask<String, Integer, String> {
 		pairs.add(new BasicNameValuePair("address.tel", params[5]));
 
 		String result = null;
-		HttpManager loginManager = new HttpManager(
+		HttpManager httpManager = new HttpManager(
 				"http://shop.example/api/address!save.action");
-		result = loginManager.submitRequest(pairs);
+		result = httpManager.submitRequest(pairs);
 
 		return result;
 	}

@@ -24,9 +24,9 @@ public class AddressListTask extends AsyncTask<String, Integer, String> {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		
 		String result = null;
-		HttpManager loginManager = new HttpManager(
+		HttpManager httpManager = new HttpManager(
 				"http://shop.example/api/address!list.action");
-		result = loginManager.submitRequest(pairs);
+		result = httpManager.submitRequest(pairs);
 
 		return result;
 	}

@@ -34,31 +34,31 @@ public class CartAddTask extends AsyncTask<String, Integer, String> {
 		pairs.add(new BasicNameValuePair("id", params[0]));
 		pairs.add(new BasicNameValuePair("quantity", params[1]));
 		try {
-			JSONObject homeInfo = getJson(pairs);
-			if(homeInfo==null){
+			JSONObject reply = getJson(pairs);
+			if(reply==null){
 				msg="Network error!";
 				result = "error";;
 			}else{
-				if (!"success".equals(homeInfo.getString("status"))) {
-					if(homeInfo.getString("message").indexOf("login")>-1){
-						boolean isLogin = CommonUtils.loadLogin(homeInfo, context);
+				if (!"success".equals(reply.getString("status"))) {
+					if(reply.getString("message").indexOf("login")>-1){
+						boolean isLogin = CommonUtils.loadLogin(reply, context);
 						if (!isLogin) {
 							return "login";
 						}else{
-							homeInfo = getJson(pairs);
-							if(homeInfo==null){
+							reply = getJson(pairs);
+							if(reply==null){
 								msg="Network error!";
 								return "error";
 							}
-							totalPrice = homeInfo.getString("totalPrice");
+							totalPrice = reply.getString("totalPrice");
 							result = totalPrice;
 						}
 					}else{
-						msg=homeInfo.getString("message");
+						msg=reply.getString("message");
 						result = "error";
 					}
 				}else{
-					totalPrice = homeInfo.getString("totalPrice");
+					totalPrice = reply.getString("totalPrice");
 					result = totalPrice;
 				}
 			}
@@ -70,15 +70,15 @@ public class CartAddTask extends AsyncTask<String, Integer, String> {
 	}
 	
 	private JSONObject getJson(List<NameValuePair> pairs) throws JSONException{
-		JSONObject homeInfo=null;
-		HttpManager loginManager = new HttpManager(
+		JSONObject reply=null;
+		HttpManager httpManager = new HttpManager(
 				"http://shop.example/api/cart_item!ajaxAdd.action");
-		String homeStr = loginManager.submitRequest(pairs);
-		if (homeStr != null) {
-			homeInfo = new JSONObject(homeStr);
+		String replyStr = httpManager.submitRequest(pairs);
+		if (replyStr != null) {
+			reply = new JSONObject(replyStr);
 		}
-		Log.e("cartAddStr", "cartAddTask ... , homeStr :" + homeStr + "----");
-		return homeInfo;
+		Log.e("cartAddStr", "cartAddTask ... , replyStr :" + replyStr + "----");
+		return reply;
 	}
 
 	@Override

@@ -24,19 +24,19 @@ public class CartListTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		String result = null;
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		HttpManager loginManager=null;
+		HttpManager httpManager=null;
 		if (params.length>1 && "edit".equals(params[0])) {
 			pairs.add(new BasicNameValuePair("id", params[1]));
 			pairs.add(new BasicNameValuePair("quantity", params[2]));
-			loginManager = new HttpManager("http://shop.example/api/cart_item!ajaxEdit.action");
+			httpManager = new HttpManager("http://shop.example/api/cart_item!ajaxEdit.action");
 		}else if(params.length>1 && "delete".equals(params[0])) {
 			pairs.add(new BasicNameValuePair("id", params[1]));
-			loginManager = new HttpManager("http://shop.example/api/cart_item!ajaxDelete.action");
+			httpManager = new HttpManager("http://shop.example/api/cart_item!ajaxDelete.action");
 		}else{
-			loginManager = new HttpManager("http://shop.example/api/cart_item!ajaxList.action");
+			httpManager = new HttpManager("http://shop.example/api/cart_item!ajaxList.action");
 		}
 		
-		result = loginManager.submitRequest(pairs);
+		result = httpManager.submitRequest(pairs);
 
 		return result;
 	}

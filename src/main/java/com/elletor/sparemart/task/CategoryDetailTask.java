@@ -38,33 +38,33 @@ public class CategoryDetailTask extends AsyncTask<String, Integer, String> {
 		pairs.add(new BasicNameValuePair("id",categoryChildActivity.getCategoryId()));
 
 		try {
-			JSONObject homeInfo = getJson(pairs);
-			if(homeInfo==null){
+			JSONObject reply = getJson(pairs);
+			if(reply==null){
 				result = "error";;
 			}else{
-				if (!"success".equals(homeInfo.getString("status"))) {
-					boolean isLogin = CommonUtils.loadLogin(homeInfo, categoryChildActivity);
+				if (!"success".equals(reply.getString("status"))) {
+					boolean isLogin = CommonUtils.loadLogin(reply, categoryChildActivity);
 					if (!isLogin) {
 						return "login";
 					}else{
-						homeInfo = getJson(pairs);
-						if(homeInfo==null){
+						reply = getJson(pairs);
+						if(reply==null){
 							return "error";
 						}
 					}
 				}
-				JSONArray categoryList = homeInfo.getJSONObject("data").getJSONArray(
+				JSONArray categoryList = reply.getJSONObject("data").getJSONArray(
 						"productCategoryList");
 				int length = categoryList.length();
 				CATEGORY_LIST = new Category[length];
 				for (int i = 0; i < length; i++) {
 					JSONObject jo = categoryList.getJSONObject(i);
-					Category pro = new Category();
-					pro.setName(jo.getString("name"));
+					Category category = new Category();
+					category.setName(jo.getString("name"));
 					
-					pro.setId(jo.getString("id"));
+					category.setId(jo.getString("id"));
 					
-					CATEGORY_LIST[i] = pro;
+					CATEGORY_LIST[i] = category;
 				}
 				
 			}
@@ -77,15 +77,15 @@ public class CategoryDetailTask extends AsyncTask<String, Integer, String> {
 	}
 	
 	private JSONObject getJson(List<NameValuePair> pairs) throws JSONException{
-		JSONObject homeInfo=null;
-		HttpManager loginManager = new HttpManager(
+		JSONObject reply=null;
+		HttpManager httpManager = new HttpManager(
 				"http://shop.example/api/category!detail.action");
-		String homeStr = loginManager.submitRequest(pairs);
-		if (homeStr != null) {
-			homeInfo = new JSONObject(homeStr);
+		String replyStr = httpManager.submitRequest(pairs);
+		if (replyStr != null) {
+			reply = new JSONObject(replyStr);
 		}
-		Log.e("categoryStr", "categoryDetailTask ... , homeStr :" + homeStr + "----");
-		return homeInfo;
+		Log.e("categoryStr", "categoryDetailTask ... , replyStr :" + replyStr + "----");
+		return reply;
 	}
 
 	@Override

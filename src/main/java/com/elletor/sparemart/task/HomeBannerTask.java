@@ -61,11 +61,11 @@ public class HomeBannerTask extends AsyncTask<String, Integer, String> {
 	
 	private JSONObject getBannerPicJson(List<NameValuePair> pairs) throws JSONException{
 		JSONObject bannerPic=null;
-		HttpManager loginManager = new HttpManager(
+		HttpManager httpManager = new HttpManager(
 				"http://shop.example/api/home_two!listPic.action");
-		String homeStr = loginManager.submitRequest(pairs);
-		if (homeStr != null) {
-			bannerPic = new JSONObject(homeStr);
+		String replyStr = httpManager.submitRequest(pairs);
+		if (replyStr != null) {
+			bannerPic = new JSONObject(replyStr);
 		}
 		Log.e("bannerPic", "homeTask ... , bannerPic :" + bannerPic + "----");
 		return bannerPic;

@@ -46,22 +46,22 @@ public class HomeProductTask extends AsyncTask<String, Integer, String> {
 		pairs.add(new BasicNameValuePair("pageSize", String.valueOf(10)));
 
 		try {
-			JSONObject homeInfo = getProductJson(pairs);
-			if(homeInfo==null){
+			JSONObject reply = getProductJson(pairs);
+			if(reply==null){
 				result = "error";;
 			}else{
-				if (!"success".equals(homeInfo.getString("status"))) {
-					boolean isLogin = CommonUtils.loadLogin(homeInfo, context);
+				if (!"success".equals(reply.getString("status"))) {
+					boolean isLogin = CommonUtils.loadLogin(reply, context);
 					if (!isLogin) {
 						return "login";
 					}else{
-						homeInfo = getProductJson(pairs);
-						if(homeInfo==null){
+						reply = getProductJson(pairs);
+						if(reply==null){
 							return "error";
 						}
 					}
 				}
-				JSONArray productList = homeInfo.getJSONObject("data").getJSONArray(
+				JSONArray productList = reply.getJSONObject("data").getJSONArray(
 						"productList");
 				int length = productList.length();
 				for (int i = 0; i < length; i++) {
@@ -85,15 +85,15 @@ public class HomeProductTask extends AsyncTask<String, Integer, String> {
 	}
 	
 	private JSONObject getProductJson(List<NameValuePair> pairs) throws JSONException{
-		JSONObject homeInfo=null;
-		HttpManager loginManager = new HttpManager(
+		JSONObject reply=null;
+		HttpManager httpManager = new HttpManager(
 				"http://shop.example/api/home_two!listProduct.action");
-		String homeStr = loginManager.submitRequest(pairs);
-		if (homeStr != null) {
-			homeInfo = new JSONObject(homeStr);
+		String replyStr = httpManager.submitRequest(pairs);
+		if (replyStr != null) {
+			reply = new JSONObject(replyStr);
 		}
-		Log.e("homeStr", "homeTask ... , homeStr :" + homeStr + "----");
-		return homeInfo;
+		Log.e("replyStr", "homeTask ... , replyStr :" + replyStr + "----");
+		return reply;
 	}
 
 	@Override

@@ -46,36 +46,36 @@ public class MessageInboxTask extends AsyncTask<String, Integer, String> {
 		}
 
 		HttpManager hm = new HttpManager(url);
-		String homeStr = hm.submitRequest(pairs);
+		String replyStr = hm.submitRequest(pairs);
 
-		if (homeStr == null) {
+		if (replyStr == null) {
 			msg = "Network error!";
 			result = "error";
 			return result;
 		}
 		try {
-			JSONObject homeInfo = new JSONObject(homeStr);
+			JSONObject reply = new JSONObject(replyStr);
 
-			Log.e("msginboxlistStr", "msginboxlistStr ... , Str :" + homeStr
+			Log.e("msginboxlistStr", "msginboxlistStr ... , Str :" + replyStr
 					+ "----");
 
-			if (!"success".equals(homeInfo.getString("status"))) {
-				if (homeInfo.getString("message").indexOf("login") > -1) {
-					if (!CommonUtils.loadLogin(homeInfo, context)) {
+			if (!"success".equals(reply.getString("status"))) {
+				if (reply.getString("message").indexOf("login") > -1) {
+					if (!CommonUtils.loadLogin(reply, context)) {
 						result = "login";
 						return result;
 					} else {
 						hm = new HttpManager(url);
-						homeStr = hm.submitRequest(pairs);
-						if (homeStr == null) {
+						replyStr = hm.submitRequest(pairs);
+						if (replyStr == null) {
 							msg = "Network error!";
 							result = "error";
 							return result;
 						}
-						homeInfo = new JSONObject(homeStr);
+						reply = new JSONObject(replyStr);
 					}
 				} else {
-					msg = homeInfo.getString("message");
+					msg = reply.getString("message");
 					result = "error";
 					return result;
 				}
@@ -85,27 +85,27 @@ public class MessageInboxTask extends AsyncTask<String, Integer, String> {
 			if ("del".equals(params[0])) {
 				result = "del";
 			} else {
-				JSONObject jdata = homeInfo.getJSONObject("data");
-				JSONArray orderList = jdata.getJSONArray("list");
+				JSONObject jdata = reply.getJSONObject("data");
+				JSONArray msgList = jdata.getJSONArray("list");
 
-				int length = orderList.length();
+				int length = msgList.length();
 				if (length == 0) {
 					return result;
 				}
-				Message[] pArr = new Message[length];
+				Message[] msgs = new Message[length];
 				for (int i = 0; i < length; i++) {
-					JSONObject jo = orderList.getJSONObject(i);
-					Message pro = new Message();
-					pro.setTitle(jo.getString("title"));
-					pro.setDate(jo.getString("date"));
-					pro.setId(jo.getString("id")); // id
-					pro.setIsRead(jo.getBoolean("read"));
-					pro.setContent(jo.getString("content"));
-					pArr[i] = pro;
+					JSONObject jo = msgList.getJSONObject(i);
+					Message message = new Message();
+					message.setTitle(jo.getString("title"));
+					message.setDate(jo.getString("date"));
+					message.setId(jo.getString("id")); // id
+					message.setIsRead(jo.getBoolean("read"));
+					message.setContent(jo.getString("content"));
+					msgs[i] = message;
 				}
 
 				result = "list";
-				context.setMsgs(pArr);
+				context.setMsgs(msgs);
 			}
 
 		} catch (JSONException e) {

@@ -35,36 +35,36 @@ public class MessageOutboxTask extends AsyncTask<String, Integer, String> {
 		String result = null;
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		HttpManager hm = null;
-		String homeStr = null;
+		String replyStr = null;
 
 		if ("del".equals(params[0])) {
 			pairs.add(new BasicNameValuePair("id", params[1])); // msg id.
 			position = Integer.valueOf(params[2]);
 			String url = "http://shop.example/api/message!delete.action";
 			hm = new HttpManager(url);
-			homeStr = hm.submitRequest(pairs);// delete
+			replyStr = hm.submitRequest(pairs);// delete
 		} else {
 			String url = "http://shop.example/api/message!outbox.action";
 			hm = new HttpManager(url);
-			homeStr = hm.submitRequest(pairs);// load outbox
+			replyStr = hm.submitRequest(pairs);// load outbox
 		}
 
-		if (homeStr == null) {
+		if (replyStr == null) {
 			msg = "Network error!";
 			result = "error";
 			return result;
 		}
 		try {
-			JSONObject homeInfo = new JSONObject(homeStr);
+			JSONObject reply = new JSONObject(replyStr);
 
-			Log.e("msg outboxlistStr", "msg outboxlistStr ... , Str :" + homeStr
+			Log.e("msg outboxlistStr", "msg outboxlistStr ... , Str :" + replyStr
 					+ "----");
 
-			if (!"success".equals(homeInfo.getString("status"))) {
-				if (homeInfo.getString("message").indexOf("login") > -1) {
+			if (!"success".equals(reply.getString("status"))) {
+				if (reply.getString("message").indexOf("login") > -1) {
 					result = "login";
 				} else {
-					msg = homeInfo.getString("message");
+					msg = reply.getString("message");
 					result = "error";
 				}
 			} else {
@@ -72,27 +72,27 @@ public class MessageOutboxTask extends AsyncTask<String, Integer, String> {
 					result = "del";
 				} else {
 
-					JSONObject jdata = homeInfo.getJSONObject("data");
-					JSONArray orderList = jdata.getJSONArray("list");
+					JSONObject jdata = reply.getJSONObject("data");
+					JSONArray msgList = jdata.getJSONArray("list");
 
-					int length = orderList.length();
+					int length = msgList.length();
 					if (length == 0) {
 						return result;
 					}
-					Message[] pArr = new Message[length];
+					Message[] msgs = new Message[length];
 					for (int i = 0; i < length; i++) {
-						JSONObject jo = orderList.getJSONObject(i);
-						Message pro = new Message();
-						pro.setTitle(jo.getString("title"));
-						pro.setDate(jo.getString("date"));
-						pro.setId(jo.getString("id")); // id
-						pro.setIsRead(jo.getBoolean("read"));
-						pro.setContent(jo.getString("content"));
-						pArr[i] = pro;
+						JSONObject jo = msgList.getJSONObject(i);
+						Message message = new Message();
+						message.setTitle(jo.getString("title"));
+						message.setDate(jo.getString("date"));
+						message.setId(jo.getString("id")); // id
+						message.setIsRead(jo.getBoolean("read"));
+						message.setContent(jo.getString("content"));
+						msgs[i] = message;
 					}
 
 					result = "list";
-					context.setMsgs(pArr);
+					context.setMsgs(msgs);
 				}
 			}
 		} catch (JSONException e) {

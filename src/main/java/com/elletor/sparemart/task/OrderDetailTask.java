@@ -38,36 +38,36 @@ public class OrderDetailTask extends AsyncTask<String, Integer, String> {
 		pairs.add(new BasicNameValuePair("id", params[0])); // order id.
 
 		try {
-			JSONObject homeInfo = getJson(pairs);
+			JSONObject reply = getJson(pairs);
 
-			if (homeInfo == null) {
+			if (reply == null) {
 				msg = "Network error!";
 				result = "error";
 				return result;
 			}
 
-			if (!"success".equals(homeInfo.getString("status"))) {
-				if (homeInfo.getString("message").indexOf("login") > -1) {
-					if (!CommonUtils.loadLogin(homeInfo, context)) {
+			if (!"success".equals(reply.getString("status"))) {
+				if (reply.getString("message").indexOf("login") > -1) {
+					if (!CommonUtils.loadLogin(reply, context)) {
 						result = "login";
 						return result;
 					} else {
-						homeInfo = getJson(pairs);
-						if (homeInfo == null) {
+						reply = getJson(pairs);
+						if (reply == null) {
 							msg = "Network error!";
 							result = "error";
 							return result;
 						}
 					}
 				} else {
-					msg = homeInfo.getString("message");
+					msg = reply.getString("message");
 					result = "error";
 					return result;
 				}
 			}
 
 			Order order = new Order();
-			JSONObject jdata = homeInfo.getJSONObject("data");
+			JSONObject jdata = reply.getJSONObject("data");
 			String totalQuantity = jdata.getString("quantity");
 			String totalPrice = jdata.getString("price");
 			order.setProductTotalPrice(totalPrice);
@@ -85,27 +85,27 @@ public class OrderDetailTask extends AsyncTask<String, Integer, String> {
 				return result;
 			}
 
-			JSONArray productList = homeInfo.getJSONObject("data").getJSONArray(
+			JSONArray itemList = reply.getJSONObject("data").getJSONArray(
 					"items");
-			int length = productList.length();
-			OrderItem[] pArr = new OrderItem[length];
+			int length = itemList.length();
+			OrderItem[] items = new OrderItem[length];
 			for (int i = 0; i < length; i++) {
-				JSONObject jo = productList.getJSONObject(i);
-				OrderItem pro = new OrderItem();
+				JSONObject jo = itemList.getJSONObject(i);
+				OrderItem item = new OrderItem();
 
-				pro.setId(jo.getString("id"));
-				pro.setSign(jo.getString("sign"));
-				pro.setProductQuantity(jo.getString("quantity"));
-				pro.setProductPrice(jo.getString("price"));
-				pro.setBuyQuantity(jo.getString("buyQuantity"));
-				pro.setBuyPrice(jo.getString("buyPrice"));
-				pro.setProductName(jo.getString("name"));
-				pArr[i] = pro;
+				item.setId(jo.getString("id"));
+				item.setSign(jo.getString("sign"));
+				item.setProductQuantity(jo.getString("quantity"));
+				item.setProductPrice(jo.getString("price"));
+				item.setBuyQuantity(jo.getString("buyQuantity"));
+				item.setBuyPrice(jo.getString("buyPrice"));
+				item.setProductName(jo.getString("name"));
+				items[i] = item;
 			}
 
 			result = totalPrice;
 			context.setOrder(order);
-			context.setItems(pArr);
+			context.setItems(items);
 
 		} catch (JSONException e) {
 			Log.e("error json", e.toString());
@@ -118,16 +118,16 @@ public class OrderDetailTask extends AsyncTask<String, Integer, String> {
 		String url = "http://shop.example/api/order!detail.action";
 
 		HttpManager hm = new HttpManager(url);
-		String homeStr = hm.submitRequest(pairs);
-		JSONObject homeInfo = null;
-		if (homeStr != null) {
-			homeInfo = new JSONObject(homeStr);
+		String replyStr = hm.submitRequest(pairs);
+		JSONObject reply = null;
+		if (replyStr != null) {
+			reply = new JSONObject(replyStr);
 		}
 
-		Log.e("orderDetailStr", "orderDetailTask ... , homeStr :" + homeStr
+		Log.e("orderDetailStr", "orderDetailTask ... , replyStr :" + replyStr
 				+ "----");
 
-		return homeInfo;
+		return reply;
 	}
 
 	@Override

@@ -37,36 +37,36 @@ public class OrderListTask extends AsyncTask<String, Integer, String> {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
 		try {
-			JSONObject homeInfo = getJson(pairs);
+			JSONObject reply = getJson(pairs);
 
-			if (homeInfo == null) {
+			if (reply == null) {
 				msg = "Network error!";
 				result = "error";
 				return result;
 			}
 
-			if (!"success".equals(homeInfo.getString("status"))) {
+			if (!"success".equals(reply.getString("status"))) {
 				// check login
-				if (homeInfo.getString("message").indexOf("login") > -1) {
-					if (!CommonUtils.loadLogin(homeInfo, context)) {
+				if (reply.getString("message").indexOf("login") > -1) {
+					if (!CommonUtils.loadLogin(reply, context)) {
 						result = "login";
 						return result;
 					} else {
-						homeInfo = getJson(pairs);
-						if (homeInfo == null) {
+						reply = getJson(pairs);
+						if (reply == null) {
 							msg = "Network error!";
 							result = "error";
 							return result;
 						}
 					}
 				} else {
-					msg = homeInfo.getString("message");
+					msg = reply.getString("message");
 					result = "error";
 					return result;
 				}
 			}
 
-			JSONObject jdata = homeInfo.getJSONObject("data");
+			JSONObject jdata = reply.getJSONObject("data");
 			JSONArray orderList = jdata.getJSONArray("list");
 
 			int length = orderList.length();
@@ -74,25 +74,25 @@ public class OrderListTask extends AsyncTask<String, Integer, String> {
 				return result;
 			}
 
-			Order[] pArr = new Order[length];
+			Order[] orderArr = new Order[length];
 			for (int i = 0; i < length; i++) {
 
 				JSONObject jo = orderList.getJSONObject(i);
-				Order pro = new Order();
-				pro.setOrderSn(jo.getString("sn"));
-				pro.setSign(jo.getString("sign"));
-				pro.setId(jo.getString("id"));
-				pro.setProductTotalPrice(jo.getString("price"));
-				pro.setSign(jo.getString("sign"));
-				pro.setProductTotalQuantity(jo.getString("quantity"));
-				pro.setOrderDate(jo.getString("date"));
+				Order order = new Order();
+				order.setOrderSn(jo.getString("sn"));
+				order.setSign(jo.getString("sign"));
+				order.setId(jo.getString("id"));
+				order.setProductTotalPrice(jo.getString("price"));
+				order.setSign(jo.getString("sign"));
+				order.setProductTotalQuantity(jo.getString("quantity"));
+				order.setOrderDate(jo.getString("date"));
 
-				pArr[i] = pro;
+				orderArr[i] = order;
 			}
 
 			result = "success";
 			// handed to the activity on the UI thread, where its list's adapter reads them
-			orders = pArr;
+			orders = orderArr;
 		} catch (JSONException e) {
 			Log.e("error json", e.toString());
 		}
@@ -104,16 +104,16 @@ public class OrderListTask extends AsyncTask<String, Integer, String> {
 		String url = "http://shop.example/api/order!list.action";
 
 		HttpManager hm = new HttpManager(url);
-		String homeStr = hm.submitRequest(pairs);
-		JSONObject homeInfo = null;
-		if (homeStr != null) {
-			homeInfo = new JSONObject(homeStr);
+		String replyStr = hm.submitRequest(pairs);
+		JSONObject reply = null;
+		if (replyStr != null) {
+			reply = new JSONObject(replyStr);
 		}
 
-		Log.e("msgDetailStr", "msgDetailTask ... , homeStr :" + homeStr
+		Log.e("msgDetailStr", "msgDetailTask ... , replyStr :" + replyStr
 				+ "----");
 
-		return homeInfo;
+		return reply;
 	}
 
 	@Override

@@ -46,36 +46,36 @@ public class OrderSaveTask extends AsyncTask<String, Integer, String> {
 		pairs.add(new BasicNameValuePair("address", params[2])); // address.
 
 		try {
-			JSONObject homeInfo = getJson(pairs);
+			JSONObject reply = getJson(pairs);
 
-			if (homeInfo == null) {
+			if (reply == null) {
 				msg = "Network error!";
 				result = "error";
 				return result;
 			}
 
-			if (!"success".equals(homeInfo.getString("status"))) {
+			if (!"success".equals(reply.getString("status"))) {
 				// check login
-				if (homeInfo.getString("message").indexOf("login") > -1) {
-					if (!CommonUtils.loadLogin(homeInfo, context)) {
+				if (reply.getString("message").indexOf("login") > -1) {
+					if (!CommonUtils.loadLogin(reply, context)) {
 						result = "login";
 						return result;
 					} else {
-						homeInfo = getJson(pairs);
-						if (homeInfo == null) {
+						reply = getJson(pairs);
+						if (reply == null) {
 							msg = "Network error!";
 							result = "error";
 							return result;
 						}
 					}
 				} else {
-					msg = homeInfo.getString("message");
+					msg = reply.getString("message");
 					result = "error";
 					return result;
 				}
 			}
 
-			JSONObject jdata = homeInfo.getJSONObject("data");
+			JSONObject jdata = reply.getJSONObject("data");
 			String orderId = jdata.getString("orderId");
 			result = orderId;
 
@@ -90,16 +90,16 @@ public class OrderSaveTask extends AsyncTask<String, Integer, String> {
 		String url = "http://shop.example/api/order!save.action";
 
 		HttpManager hm = new HttpManager(url);
-		String homeStr = hm.submitRequest(pairs);
-		JSONObject homeInfo = null;
-		if (homeStr != null) {
-			homeInfo = new JSONObject(homeStr);
+		String replyStr = hm.submitRequest(pairs);
+		JSONObject reply = null;
+		if (replyStr != null) {
+			reply = new JSONObject(replyStr);
 		}
 
-		Log.e("msgDetailStr", "msgDetailTask ... , homeStr :" + homeStr
+		Log.e("msgDetailStr", "msgDetailTask ... , replyStr :" + replyStr
 				+ "----");
 
-		return homeInfo;
+		return reply;
 	}
 
 	@Override

@@ -34,30 +34,30 @@ public class ProductDetailDescTask extends AsyncTask<String,Integer,String>{
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("id",productDetail.getProductId()));
 	
-		JSONObject homeInfo;
+		JSONObject reply;
 		try {
-			homeInfo = getJson(pairs);
-			if(homeInfo==null){
+			reply = getJson(pairs);
+			if(reply==null){
 				return "error";
 			}
 			else{
 				// A failed status whose message mentions "login" triggers CommonUtils.loadLogin.
 				// If that returns false, LoginActivity is opened; otherwise the same request is
 				// sent once more and its reply is used.
-				if(!"success".equals(homeInfo.getString("status"))
-						&&homeInfo.getString("message").indexOf("login")>-1){
+				if(!"success".equals(reply.getString("status"))
+						&&reply.getString("message").indexOf("login")>-1){
 	
-					if(!CommonUtils.loadLogin(homeInfo,productDetail)){
+					if(!CommonUtils.loadLogin(reply,productDetail)){
 						return "login";
 					}
 					else
-						homeInfo = getJson(pairs);
-					if(homeInfo==null){
+						reply = getJson(pairs);
+					if(reply==null){
 						return "error";
 					}
 				}
 				
-				JSONObject product = homeInfo.getJSONObject("data").getJSONObject("detail");
+				JSONObject product = reply.getJSONObject("data").getJSONObject("detail");
 				productDetail.setDesc(product);
 			}
 		} catch (JSONException e) {
@@ -71,14 +71,14 @@ public class ProductDetailDescTask extends AsyncTask<String,Integer,String>{
 	
 	private JSONObject getJson(List<NameValuePair> pairs) throws JSONException{
 		HttpManager httpManager = new HttpManager("http://shop.example/api/product!desc.action");
-		String homeStr = httpManager.submitRequest(pairs);
+		String replyStr = httpManager.submitRequest(pairs);
 		
-		JSONObject homeInfo = null;
-		if(homeStr!=null)
-			homeInfo = new JSONObject(homeStr);
+		JSONObject reply = null;
+		if(replyStr!=null)
+			reply = new JSONObject(replyStr);
 	
-		Log.e("msgDetailDescStr", "msgDetailDescTask ... , homeStr received :" + (homeStr!=null) +"----");
-		return homeInfo;
+		Log.e("msgDetailDescStr", "msgDetailDescTask ... , replyStr received :" + (replyStr!=null) +"----");
+		return reply;
 	}
 
 	@Override

@@ -34,29 +34,29 @@ public class ProductDetailTask extends AsyncTask<String,Integer,String>{
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("id",productDetail.getProductId()));
 	
-		JSONObject homeInfo;
+		JSONObject reply;
 		try {
-			homeInfo = getJson(pairs);
-			if(homeInfo==null){
+			reply = getJson(pairs);
+			if(reply==null){
 				return "error";
 			}
 			else{
 				// When the failed status mentions "login" and loadLogin succeeds, the request is
 				// sent once more with the same id.
-				if(!"success".equals(homeInfo.getString("status"))
-						&&homeInfo.getString("message").indexOf("login")>-1){
+				if(!"success".equals(reply.getString("status"))
+						&&reply.getString("message").indexOf("login")>-1){
 	
-					if(!CommonUtils.loadLogin(homeInfo,productDetail)){
+					if(!CommonUtils.loadLogin(reply,productDetail)){
 						return "login";
 					}
 					else
-						homeInfo = getJson(pairs);
-					if(homeInfo==null){
+						reply = getJson(pairs);
+					if(reply==null){
 						return "error";
 					}
 				}
 				
-				JSONObject product = homeInfo.getJSONObject("data").getJSONObject("detail");
+				JSONObject product = reply.getJSONObject("data").getJSONObject("detail");
 				if(product!=null){
 					productDetail.setProduct(product);
 					
@@ -79,14 +79,14 @@ public class ProductDetailTask extends AsyncTask<String,Integer,String>{
 	
 	private JSONObject getJson(List<NameValuePair> pairs) throws JSONException{
 		HttpManager httpManager = new HttpManager("http://shop.example/api/product!detail.action");
-		String homeStr = httpManager.submitRequest(pairs);
+		String replyStr = httpManager.submitRequest(pairs);
 		
-		JSONObject homeInfo = null;
-		if(homeStr!=null)
-			homeInfo = new JSONObject(homeStr);
+		JSONObject reply = null;
+		if(replyStr!=null)
+			reply = new JSONObject(replyStr);
 	
-		Log.e("msgDetailStr", "msgDetailTask ... , homeStr received :" + (homeStr!=null) +"----");
-		return homeInfo;
+		Log.e("msgDetailStr", "msgDetailTask ... , replyStr received :" + (replyStr!=null) +"----");
+		return reply;
 	}
 
 	@Override

@@ -46,29 +46,29 @@ public class ProductListTask extends AsyncTask<String,Integer,String>{
 		pairs.add(new BasicNameValuePair("pager.pageSize",String.valueOf(10)));
 		pairs.add(new BasicNameValuePair("pager.pageNumber",String.valueOf(pageNumber)));
 		try {
-			JSONObject homeInfo = getJson(pairs);
-			if(homeInfo!=null){
+			JSONObject reply = getJson(pairs);
+			if(reply!=null){
 				// A failed status without "login" in its message returns "error" and keeps the
 				// server message in msg.
-				if(!"success".equals(homeInfo.getString("status"))){
-					if(homeInfo.getString("message").indexOf("login")>-1){
-						if(!CommonUtils.loadLogin(homeInfo,context)){
+				if(!"success".equals(reply.getString("status"))){
+					if(reply.getString("message").indexOf("login")>-1){
+						if(!CommonUtils.loadLogin(reply,context)){
 							return "login";
 						}
 						else
-							homeInfo = getJson(pairs);
-						if(homeInfo==null){
+							reply = getJson(pairs);
+						if(reply==null){
 							msg = "Network error!";
 							return "error";
 						}
 					}
 					else{
-						msg = homeInfo.getString("message");
+						msg = reply.getString("message");
 						return "error";
 					}
 					
 				}
-				JSONArray productList = homeInfo.getJSONObject("data").getJSONArray("productList");
+				JSONArray productList = reply.getJSONObject("data").getJSONArray("productList");
 				int length = productList.length();
 				List<Product> plist = new ArrayList<Product>();
 				for(int i=0;i<length;i++){
@@ -113,14 +113,14 @@ public class ProductListTask extends AsyncTask<String,Integer,String>{
 	
 	private JSONObject getJson(List<NameValuePair> pairs) throws JSONException{
 		HttpManager httpManager = new HttpManager("http://shop.example/api/product!list.action");
-		String homeStr = httpManager.submitRequest(pairs);
+		String replyStr = httpManager.submitRequest(pairs);
 		
-		JSONObject homeInfo = null;
-		if(homeStr!=null)
-			homeInfo = new JSONObject(homeStr);
+		JSONObject reply = null;
+		if(replyStr!=null)
+			reply = new JSONObject(replyStr);
 	
-		Log.e("proListStr", "proListTask ... , homeStr received :" + (homeStr!=null) +"----");
-		return homeInfo;
+		Log.e("proListStr", "proListTask ... , replyStr received :" + (replyStr!=null) +"----");
+		return reply;
 	}
 
 	@Override
