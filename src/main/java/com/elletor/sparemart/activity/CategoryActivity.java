@@ -71,7 +71,7 @@ public class CategoryActivity extends BaseActivity
 			{
 				// The group's container is emptied and replaced with the child activity's window.
 				// The same id is reused for every category picked, so CLEAR_TOP has it started anew.
-				LinearLayout container = (LinearLayout)((ActivityGroup)getParent()).getWindow().findViewById(R.id.container_index);
+				LinearLayout container = (LinearLayout)getParent().getWindow().findViewById(R.id.container_index);
 				
 				container.removeAllViews();
 				Intent intent = new Intent(CategoryActivity.this,CategoryChildActivity.class);
@@ -81,7 +81,6 @@ public class CategoryActivity extends BaseActivity
 				intent.putExtra("categoryId",CategoryTask.CATEGORY_LIST[arg2].getId());
 				Window subActivity = (((ActivityGroup)getParent()).getLocalActivityManager()).startActivity("CategoryChildActivity",intent);				
 				container.addView(subActivity.getDecorView());				
-				CommActivityGroup commActivityGroup = (CommActivityGroup)getParent();
 				CommActivityGroup.activityStack.add(CategoryActivity.this);
 								
 				listView.setFocusable(true);

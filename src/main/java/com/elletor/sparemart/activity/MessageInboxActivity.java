@@ -69,7 +69,6 @@ public class MessageInboxActivity extends BaseActivity {
 				intent.putExtra("title", msgs[arg2].getTitle());
 				intent.putExtra("date", msgs[arg2].getDate());
 				startActivity(intent);
-				CommActivityGroup parent = (CommActivityGroup)getParent();
 				CommActivityGroup.activityStack.add(MessageInboxActivity.this);
 				msgListView.setFocusable(true);
 				msgListView.setFocusableInTouchMode(true);

@@ -62,7 +62,7 @@ public class ProductDetailActivity extends BaseActivity {
 		// The drawable id doubles as the item id. The switch in the listener matches on that same
 		// id.
 		mActionBar.addItem(mActionBar.newActionBarItem(
-                NormalActionBarItem.class).setDrawable(com.elletor.sparemart.R.drawable.cart2), com.elletor.sparemart.R.drawable.cart2);
+                NormalActionBarItem.class).setDrawable(R.drawable.cart2), R.drawable.cart2);
 
 		
 		productId = getIntent().getStringExtra("productId");

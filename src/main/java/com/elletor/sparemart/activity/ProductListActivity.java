@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -103,7 +102,6 @@ public class ProductListActivity extends BaseActivity {
             // Not selectable, so clicks on the footer never reach the item listener. It is added
             // before setAdapter, as older Android versions require.
             listView.addFooterView(loadingLayout, null, false);
-			LayoutInflater mSpecImageInflater = LayoutInflater.from(this);
 			productAdapter =  new ProductListAdapter(ProductListActivity.this);
 			listView.setAdapter(productAdapter);
 			ProductListTask firstPageTask = new ProductListTask(ProductListActivity.this,nextpage);

@@ -103,12 +103,10 @@ public class CartListAdapter extends BaseAdapter {
         if (context.getCartList() != null) {
             holder.pic.setImageCacheUrl(cartList.get(position).getPicUrl());
             holder.name.setText(cartList.get(position).getName());
-            holder.price.setText(String.valueOf(cartList.get(position).getSign(
-            )) + cartList.get(position).getPrice());
+            holder.price.setText(cartList.get(position).getSign() + cartList.get(position).getPrice());
             // Shown with an "x" prefix, e.g. quantity 3 appears as "x3".
             holder.quantity.setText("x" + cartList.get(position).getQuantity());
             holder.txtNumber.setText(cartList.get(position).getQuantity());
-            final ViewHolder itemHolder = holder;
             // Listeners are reattached on every bind, so a recycled row always acts on the
             // position it was last bound to.
             holder.txtNumber.setOnClickListener(new View.OnClickListener() {
@@ -155,8 +153,8 @@ public class CartListAdapter extends BaseAdapter {
                                                             } else {
                                                                 // The row shows the new quantity only after the
                                                                 // server confirms it.
-                                                                itemHolder.txtNumber.setText(String.valueOf(num));
-                                                                itemHolder.quantity.setText("x" + String.valueOf(num));
+                                                                holder.txtNumber.setText(String.valueOf(num));
+                                                                holder.quantity.setText("x" + String.valueOf(num));
                                                                 // For edits the totals are read from top-level keys.
                                                                 // Delete reads them from a nested "data" object.
                                                                 context.setTotalQuantityText(jsonObj.getString("totalQuantity"));
@@ -181,7 +179,7 @@ public class CartListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The current quantity is read from the row's text, which must hold an integer
                     // or parseInt throws. For example, "3" sends 4.
-                    int quantity = Integer.parseInt(itemHolder.txtNumber.getText().toString());
+                    int quantity = Integer.parseInt(holder.txtNumber.getText().toString());
                     quantity++;
                     final int num = quantity;
                     loadingDialog.show();
@@ -196,8 +194,8 @@ public class CartListAdapter extends BaseAdapter {
                                             Intent startIntent = new Intent(context, LoginActivity.class);
                                             context.startActivity(startIntent);
                                         } else {
-                                            itemHolder.txtNumber.setText(String.valueOf(num));
-                                            itemHolder.quantity.setText("x" + String.valueOf(num));
+                                            holder.txtNumber.setText(String.valueOf(num));
+                                            holder.quantity.setText("x" + String.valueOf(num));
                                             context.setTotalQuantityText(jsonObj.getString("totalQuantity"));
                                             context.setTotalPriceText("$" + jsonObj.getString("totalPrice"));
                                         }
@@ -212,7 +210,7 @@ public class CartListAdapter extends BaseAdapter {
             holder.btnMinus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int quantity = Integer.parseInt(itemHolder.txtNumber.getText().toString());
+                    int quantity = Integer.parseInt(holder.txtNumber.getText().toString());
                     // Never goes below 1. At 1 the button does nothing.
                     if (quantity > 1) {
                         quantity--;
@@ -229,8 +227,8 @@ public class CartListAdapter extends BaseAdapter {
                                                 Intent startIntent = new Intent(context, LoginActivity.class);
                                                 context.startActivity(startIntent);
                                             } else {
-                                                itemHolder.txtNumber.setText(String.valueOf(num));
-                                                itemHolder.quantity.setText("x" + String.valueOf(num));
+                                                holder.txtNumber.setText(String.valueOf(num));
+                                                holder.quantity.setText("x" + String.valueOf(num));
                                                 context.setTotalQuantityText(jsonObj.getString("totalQuantity"));
                                                 context.setTotalPriceText("$" + jsonObj.getString("totalPrice"));
                                             }

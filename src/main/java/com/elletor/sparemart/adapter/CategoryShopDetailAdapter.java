@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elletor.sparemart.R;
@@ -48,7 +47,6 @@ public class CategoryShopDetailAdapter extends BaseAdapter {
         View template = LayoutInflater.from(context).inflate(R.layout.category_item, null);
         if (categoryList != null) {
             TextView category_name = (TextView) template.findViewById(R.id.category_name);
-            ImageView view = (ImageView)template.findViewById(R.id.rightArrow);
            category_name.setText(categoryList[position].getName());
         }
         return template;

@@ -68,7 +68,7 @@ public class MessageOutboxAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.msg_list_item, null);
             holder.title = (TextView)convertView.findViewById(R.id.msg_title);
-            holder.read = (View)convertView.findViewById(R.id.msg_unread);
+            holder.read = convertView.findViewById(R.id.msg_unread);
             holder.content = (TextView)convertView.findViewById(R.id.msg_content);
             holder.date = (TextView)convertView.findViewById(R.id.msg_date);
             holder.delete = (ImageView)convertView.findViewById(R.id.msg_xxx);
@@ -99,7 +99,7 @@ public class MessageOutboxAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     MessageOutboxTask deleteTask = new MessageOutboxTask(context);
                     // Arguments: "del", the message id, and the row position as text.
-                    deleteTask.execute("del", context.getMsgs()[position].getId(), ((Integer)position).toString());
+                    deleteTask.execute("del", context.getMsgs()[position].getId(), String.valueOf(position));
                 }
             });
         }

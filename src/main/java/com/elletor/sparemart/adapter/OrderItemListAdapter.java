@@ -73,8 +73,8 @@ public class OrderItemListAdapter extends BaseAdapter {
             holder.productName.setText(context.getItems()[position].getProductName());
             // Both prices are prefixed with getSign(), e.g. sign "$" and price "12.50" give
             // "$12.50".
-            holder.buyPrice.setText(String.valueOf(context.getItems()[position].getSign()) + context.getItems()[position].getBuyPrice());
-            holder.dealPrice.setText(String.valueOf(context.getItems()[position].getSign()) + context.getItems()[position].getProductPrice());
+            holder.buyPrice.setText(context.getItems()[position].getSign() + context.getItems()[position].getBuyPrice());
+            holder.dealPrice.setText(context.getItems()[position].getSign() + context.getItems()[position].getProductPrice());
             holder.buyQuantity.setText(context.getItems()[position].getBuyQuantity());
             holder.dealQuantity.setText(context.getItems()[position].getProductQuantity());
         }

@@ -67,7 +67,7 @@ public class OrderListAdapter extends BaseAdapter {
         if(context.getOrders() != null){
             holder.sn.setText(context.getOrders()[position].getOrderSn());
             // The total is prefixed with getSign(), e.g. "$" and "40.00" give "$40.00".
-            holder.price.setText(String.valueOf(context.getOrders()[position].getSign()) + context.getOrders()[position].getProductTotalPrice());
+            holder.price.setText(context.getOrders()[position].getSign() + context.getOrders()[position].getProductTotalPrice());
             holder.date.setText(context.getOrders()[position].getOrderDate());
         }
         return convertView;

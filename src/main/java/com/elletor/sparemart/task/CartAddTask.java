@@ -37,7 +37,7 @@ public class CartAddTask extends AsyncTask<String, Integer, String> {
 			JSONObject reply = getJson(pairs);
 			if(reply==null){
 				msg="Network error!";
-				result = "error";;
+				result = "error";
 			}else{
 				if (!"success".equals(reply.getString("status"))) {
 					if(reply.getString("message").indexOf("login")>-1){

@@ -40,7 +40,7 @@ public class CategoryDetailTask extends AsyncTask<String, Integer, String> {
 		try {
 			JSONObject reply = getJson(pairs);
 			if(reply==null){
-				result = "error";;
+				result = "error";
 			}else{
 				if (!"success".equals(reply.getString("status"))) {
 					boolean isLogin = CommonUtils.loadLogin(reply, categoryChildActivity);

@@ -41,7 +41,7 @@ public class CategoryTask extends AsyncTask<String, Integer, String> {
 		try {
 			JSONObject reply = getJson(pairs);
 			if(reply==null){
-				result = "error";;
+				result = "error";
 			}else{
 				if (!"success".equals(reply.getString("status"))) {
 					boolean isLogin = CommonUtils.loadLogin(reply, context);

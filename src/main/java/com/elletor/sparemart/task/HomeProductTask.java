@@ -48,7 +48,7 @@ public class HomeProductTask extends AsyncTask<String, Integer, String> {
 		try {
 			JSONObject reply = getProductJson(pairs);
 			if(reply==null){
-				result = "error";;
+				result = "error";
 			}else{
 				if (!"success".equals(reply.getString("status"))) {
 					boolean isLogin = CommonUtils.loadLogin(reply, context);
