@@ -67,7 +67,7 @@ public class CategoryActivity extends BaseActivity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) 
 			{
 				// The group's container is emptied and replaced with the child activity's window.
 				// The same id is reused for every category picked, so CLEAR_TOP has it started anew.
@@ -76,9 +76,9 @@ public class CategoryActivity extends BaseActivity
 				container.removeAllViews();
 				Intent intent = new Intent(CategoryActivity.this,CategoryChildActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// arg2 indexes CATEGORY_LIST directly. The loading footer cannot be clicked, so
+				// position indexes CATEGORY_LIST directly. The loading footer cannot be clicked, so
 				// positions match the categories.
-				intent.putExtra("categoryId",CategoryTask.CATEGORY_LIST[arg2].getId());
+				intent.putExtra("categoryId",CategoryTask.CATEGORY_LIST[position].getId());
 				Window subActivity = (((ActivityGroup)getParent()).getLocalActivityManager()).startActivity("CategoryChildActivity",intent);				
 				container.addView(subActivity.getDecorView());				
 				CommActivityGroup.activityStack.add(CategoryActivity.this);

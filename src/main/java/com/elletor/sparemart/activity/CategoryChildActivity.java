@@ -60,12 +60,12 @@ public class CategoryChildActivity extends BaseActivity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) 
 			{
 				Intent intent = new Intent(CategoryChildActivity.this,ProductListActivity.class);
-				// arg2 indexes CategoryDetailTask.CATEGORY_LIST, and the chosen id is passed on to
+				// position indexes CategoryDetailTask.CATEGORY_LIST, and the chosen id is passed on to
 				// the product list.
-				intent.putExtra("categoryId",CategoryDetailTask.CATEGORY_LIST[arg2].getId());
+				intent.putExtra("categoryId",CategoryDetailTask.CATEGORY_LIST[position].getId());
 				startActivity(intent);
 			}
 		});

@@ -60,15 +60,15 @@ public class MessageOutboxActivity extends BaseActivity {
 		msgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// 跳转至消息内容页
 				Intent intent = new Intent(MessageOutboxActivity.this,
 						MessageDetailActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("msgId", msgs[arg2].getId());
-				intent.putExtra("title", msgs[arg2].getTitle());
-				intent.putExtra("date", msgs[arg2].getDate());
+				intent.putExtra("msgId", msgs[position].getId());
+				intent.putExtra("title", msgs[position].getTitle());
+				intent.putExtra("date", msgs[position].getDate());
 				startActivity(intent);
 				msgListView.setFocusable(true);
 				msgListView.setFocusableInTouchMode(true);

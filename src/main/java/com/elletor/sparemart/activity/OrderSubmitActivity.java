@@ -50,7 +50,7 @@ public class OrderSubmitActivity extends BaseActivity {
 
     private List<Product> items;
 
-    private MyAdapter adapter;
+    private ItemAdapter adapter;
 
     /**
      * Both totals are kept as the strings the cart query returned and are passed unchanged to
@@ -99,7 +99,7 @@ public class OrderSubmitActivity extends BaseActivity {
             }
         });
 
-        adapter = new MyAdapter();
+        adapter = new ItemAdapter();
         lvItem.setAdapter(adapter);
 
         // Action Bar
@@ -211,7 +211,7 @@ public class OrderSubmitActivity extends BaseActivity {
     /**
      * Reads items live on every call. Item ids are just positions.
      */
-    private class MyAdapter extends BaseAdapter {
+    private class ItemAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

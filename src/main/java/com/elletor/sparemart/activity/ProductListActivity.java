@@ -170,13 +170,13 @@ public class ProductListActivity extends BaseActivity {
 			return;
 		}
 
-		// arg2 indexes productList directly, which holds because the footer is unselectable.
+		// position indexes productList directly, which holds because the footer is unselectable.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-	        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+	        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 	            long arg3) {
 				final Intent productIntent = new Intent(ProductListActivity.this, ProductDetailActivity.class);
-				productIntent.putExtra("productId", productList.get(arg2).getId());
+				productIntent.putExtra("productId", productList.get(position).getId());
 				startActivity(productIntent);
 	        }
 	    });

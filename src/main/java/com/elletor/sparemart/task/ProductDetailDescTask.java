@@ -57,8 +57,8 @@ public class ProductDetailDescTask extends AsyncTask<String,Integer,String>{
 					}
 				}
 				
-				JSONObject product = reply.getJSONObject("data").getJSONObject("detail");
-				productDetail.setDesc(product);
+				JSONObject desc = reply.getJSONObject("data").getJSONObject("detail");
+				productDetail.setDesc(desc);
 			}
 		} catch (JSONException e) {
 			Log.e("error json", e.toString());
